@@ -57,22 +57,6 @@ public class PhotoView extends ImageView {
 		touchListener = listener;
 	}
 
-	/**
-	 * ImageView only requests a layout here, so a laid-out view places the picture for the new
-	 * type right away (setFrame with the same frame re-configures the bounds).
-	 */
-	@Override
-	public void setScaleType(ScaleType scaleType) {
-		boolean changed = scaleType != getScaleType();
-		super.setScaleType(scaleType);
-		if (changed) {
-			editing = false;
-			if (getWidth() > 0 && getHeight() > 0) {
-				setFrame(getLeft(), getTop(), getRight(), getBottom());
-			}
-		}
-	}
-
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
 		if (touchListener != null) {
@@ -175,7 +159,7 @@ public class PhotoView extends ImageView {
 		}
 		if (!editing) {
 			matrix.set(getImageMatrix());
-			super.setScaleType(ScaleType.MATRIX);
+			setScaleType(ScaleType.MATRIX);
 			editing = true;
 		}
 		return matrix;
