@@ -41,11 +41,11 @@ public class FFmpegCommand {
 	}
 
 	/**
-	 * Integer math on milliseconds, e.g. 2500 gives (2500 + 1000) / 1000 = 3 and 0 gives 1.
+	 * Milliseconds as seconds, e.g. 2500 gives 2.5 and 0 gives 0.0.
 	 */
 	private <T extends Number> String doubleToString(T time) {
-		long milliSecond = (time.intValue() + 1000) / 1000;
-		return MessageFormat.format("{0}", String.valueOf(milliSecond));
+		double second = time.intValue() / 1000d;
+		return MessageFormat.format("{0}", String.valueOf(second));
 	}
 
 	/**

@@ -36,8 +36,8 @@ public class LeyiApplication extends Application {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				// i runs 0 to 24 inclusive, so texture_1.png to texture_25.png are copied.
-				for (int i = 0; i <= COUNT; i++) {
+				// i runs 0 to 23, so texture_1.png to texture_24.png are copied.
+				for (int i = 0; i < COUNT; i++) {
 					copyTexture(i + 1);
 				}
 			}
