@@ -11,6 +11,7 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.graphics.Bitmap;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.os.Looper;
@@ -76,12 +77,13 @@ public final class AppTestSupport {
         return file;
     }
 
-    /** A real mp4 with sound, made with the machine's ffmpeg and made known to Robolectric's media shadows. */
+    /** A real mp4 with sound, made with the machine's ffmpeg and made known to Robolectric's media shadows, with a frame of its size for the thumbnail. */
     public static File makeVideo(String name, int seconds) throws Exception {
         File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
         ffmpeg("-f", "lavfi", "-i", "testsrc=size=160x120:rate=10", "-f", "lavfi", "-i", "sine", "-t",
                 String.valueOf(seconds), "-c:v", "libx264", "-pix_fmt", "yuv420p", "-c:a", "aac", file.getPath());
         registerMedia(file.getPath(), seconds * 1000);
+        ShadowMediaMetadataRetriever.addFrame(file.getPath(), 1, Bitmap.createBitmap(160, 120, Bitmap.Config.ARGB_8888));
         return file;
     }
 
