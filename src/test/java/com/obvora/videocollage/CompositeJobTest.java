@@ -156,11 +156,11 @@ public class CompositeJobTest {
         SeekBar inner = (SeekBar) activity.findViewById(R.id.seekbar_spacing_inner);
         assertTrue(inner.isShown());
         VideoCollageDatasource.setChange(false);
-        inner.setProgress(5);
+        inner.setProgress(10);
         ((SeekBar) activity.findViewById(R.id.seekbar_spacing_outer)).setProgress(3);
         assertTrue(VideoCollageDatasource.isChange());
 
-        int spacing = 8;
+        int spacing = 15;
         int border = 5;
         int width = AppTestSupport.frames(activity).getLayoutParams().width - border * 2 - spacing;
         int height = AppTestSupport.frames(activity).getLayoutParams().height - border * 2 - spacing;
