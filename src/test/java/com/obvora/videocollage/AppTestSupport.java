@@ -20,11 +20,13 @@ import android.view.View;
 import android.widget.AbsoluteLayout;
 import android.widget.GridView;
 
+import com.lorritia.vediocollage.entity.FilePathInfo;
 import com.lorritia.vediocollage.entity.VideoCollageDatasource;
 import com.lorritia.videocollage.widget.FrameContentImageView;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.Callable;
@@ -60,6 +62,12 @@ public final class AppTestSupport {
         grid.performItemClick(null, position, position);
         Intent started = shadowOf(main).getNextStartedActivity();
         return Robolectric.buildActivity(CollageActivity.class, started).setup().get();
+    }
+
+    /** Opens the collage with these cells filled, as a return to the collage restores them. */
+    public static CollageActivity openCollage(int position, FilePathInfo... cells) {
+        VideoCollageDatasource.FILEPATH_INFO = new ArrayList<>(Arrays.asList(cells));
+        return openCollage(position);
     }
 
     public static AbsoluteLayout frames(Activity activity) {

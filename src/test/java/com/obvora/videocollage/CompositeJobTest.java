@@ -24,8 +24,6 @@ import com.lorritia.vediocollage.entity.FrameContent;
 import com.lorritia.vediocollage.entity.VideoCollageDatasource;
 
 import java.io.File;
-import java.util.ArrayList;
-import java.util.Arrays;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -48,11 +46,6 @@ public class CompositeJobTest {
     private static void click(CollageActivity activity, int id) {
         activity.findViewById(id).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static CollageActivity open(int position, FilePathInfo... cells) {
-        VideoCollageDatasource.FILEPATH_INFO = new ArrayList<>(Arrays.asList(cells));
-        return AppTestSupport.openCollage(position);
     }
 
     private static FilePathInfo photo() throws Exception {
@@ -90,7 +83,7 @@ public class CompositeJobTest {
         VideoCollageDatasource.setHasBackGroundMusic(true);
         VideoCollageDatasource.setBackGroundMusicPath(music.getPath());
         VideoCollageDatasource.setEndTime(2000);
-        CollageActivity activity = open(1, photo(), new FilePathInfo(video, false, 100, 2));
+        CollageActivity activity = AppTestSupport.openCollage(1, photo(), new FilePathInfo(video, false, 100, 2));
         VideoView videoView = (VideoView) activity.findViewById(R.id.videoView);
         ShadowVideoView shadow = shadowOf(videoView);
         Fragment editor = activity.getSupportFragmentManager().findFragmentById(R.id.fragment_eidtor);
@@ -116,7 +109,7 @@ public class CompositeJobTest {
     /** Share composites and sends the video; unchanged, a second share sends the same file without compositing. */
     @Test
     public void shareCompositesOnceAndSendsTheVideo() throws Exception {
-        CollageActivity activity = open(0, photo());
+        CollageActivity activity = AppTestSupport.openCollage(0, photo());
 
         click(activity, R.id.img_share);
         AppTestSupport.waitUntil(() -> shadowOf(activity).peekNextStartedActivity() != null);
@@ -135,7 +128,7 @@ public class CompositeJobTest {
     /** With every cell empty, play and share each show dialog_information and start nothing. */
     @Test
     public void emptyCollageShowsInformationAndRunsNothing() {
-        CollageActivity activity = open(1);
+        CollageActivity activity = AppTestSupport.openCollage(1);
         AlertDialog last = null;
         for (int id : new int[] { R.id.img_play, R.id.img_share }) {
             click(activity, id);
@@ -151,7 +144,7 @@ public class CompositeJobTest {
     @Test
     @Config(qualifiers = "hdpi")
     public void spacingBarsMoveAndResizeCells() {
-        CollageActivity activity = open(3);
+        CollageActivity activity = AppTestSupport.openCollage(3);
         click(activity, R.id.img_space);
         SeekBar inner = (SeekBar) activity.findViewById(R.id.seekbar_spacing_inner);
         assertTrue(inner.isShown());

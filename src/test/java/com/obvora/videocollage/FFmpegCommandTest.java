@@ -31,11 +31,6 @@ public class FFmpegCommandTest {
         photo = new FilePathInfo(AppTestSupport.makePhoto("p.png", "red").getPath(), true, 100, 0);
     }
 
-    private static CollageActivity open(int position, FilePathInfo... cells) {
-        VideoCollageDatasource.FILEPATH_INFO = new ArrayList<>(Arrays.asList(cells));
-        return AppTestSupport.openCollage(position);
-    }
-
     private static List<String> command(CollageActivity activity, int musicStart, int musicEnd) {
         VideoCollageDatasource.setHasBackGroundMusic(true);
         VideoCollageDatasource.setBackGroundMusicPath(MUSIC);
@@ -72,7 +67,7 @@ public class FFmpegCommandTest {
     public void inputsLabelsAndMixFollowTextureCellsAndMusic() throws Exception {
         String video = AppTestSupport.makeVideo("v.mp4", 4).getPath();
         VideoCollageDatasource.setResourceId(R.drawable.texture_2);
-        CollageActivity activity = open(3, photo, new FilePathInfo(video, false, 100, 4));
+        CollageActivity activity = AppTestSupport.openCollage(3, photo, new FilePathInfo(video, false, 100, 4));
         List<String> command = command(activity, 1000, 11000);
 
         assertEquals(Arrays.asList("/data/data/com.obvora.videocollage/texture_2.png", photo.getFilePaht(), video, MUSIC),
@@ -90,7 +85,7 @@ public class FFmpegCommandTest {
     /** Without video the length is the music's, capped at 15 s, and at least 3 s; music under a second is left out. */
     @Test
     public void musicSetsTheLengthWithoutVideoCappedAndDroppedUnderASecond() throws Exception {
-        CollageActivity activity = open(0, photo);
+        CollageActivity activity = AppTestSupport.openCollage(0, photo);
 
         List<String> command = command(activity, 0, 42000);
         assertEquals(Arrays.asList(photo.getFilePaht(), MUSIC), inputs(command));
