@@ -14,7 +14,7 @@ import android.view.ViewParent;
 /**
  * Seek bar with two thumbs that selects a sub-range between an absolute minimum and maximum. The
  * selection is kept as shares (0..1) of the range, so changing the maximum keeps the thumbs where
- * they are. Values are returned as the same Number type as the absolute minimum.
+ * they are. Its callers use Integer values, so values are returned as Integer.
  */
 public class RangeSeekBar<T extends Number> extends View {
 
@@ -24,11 +24,6 @@ public class RangeSeekBar<T extends Number> extends View {
 	private static final int RANGE_COLOR = Color.LTGRAY;
 	private static final int SELECTED_COLOR = Color.rgb(51, 181, 229);
 
-	/** Number types the bar can convert its values back to. */
-	private enum NumberType {
-		INTEGER, LONG, FLOAT, DOUBLE
-	}
-
 	/** Which thumb a finger is dragging. */
 	private enum Thumb {
 		MIN, MAX
@@ -37,7 +32,6 @@ public class RangeSeekBar<T extends Number> extends View {
 	private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 	private final RectF lineRect = new RectF();
 	private final T absoluteMinValue;
-	private final NumberType numberType;
 	private T absoluteMaxValue;
 	private double absoluteMin;
 	private double absoluteMax;
@@ -57,7 +51,6 @@ public class RangeSeekBar<T extends Number> extends View {
 		this.absoluteMaxValue = absoluteMaxValue;
 		this.absoluteMin = absoluteMinValue.doubleValue();
 		this.absoluteMax = absoluteMaxValue.doubleValue();
-		this.numberType = typeOf(absoluteMinValue);
 		thumbImage = loadBitmap(R.drawable.seek_thumb_normal);
 		thumbPressedImage = loadBitmap(R.drawable.seek_thumb_pressed);
 		setFocusable(true);
@@ -282,33 +275,10 @@ public class RangeSeekBar<T extends Number> extends View {
 		return Math.max(min, Math.min(max, value));
 	}
 
-	private static NumberType typeOf(Number value) {
-		if (value instanceof Long) {
-			return NumberType.LONG;
-		} else if (value instanceof Double) {
-			return NumberType.DOUBLE;
-		} else if (value instanceof Float) {
-			return NumberType.FLOAT;
-		}
-		return NumberType.INTEGER;
-	}
-
-	/**
-	 * Converts back to the type of the absolute minimum (Integer for any other type); whole types
-	 * are rounded.
-	 */
+	/** The value rounded to an Integer. */
 	@SuppressWarnings("unchecked")
 	private T toType(double value) {
-		switch (numberType) {
-		case LONG:
-			return (T) Long.valueOf(Math.round(value));
-		case DOUBLE:
-			return (T) Double.valueOf(value);
-		case FLOAT:
-			return (T) Float.valueOf((float) value);
-		default:
-			return (T) Integer.valueOf((int) Math.round(value));
-		}
+		return (T) Integer.valueOf((int) Math.round(value));
 	}
 
 	/**

@@ -35,13 +35,11 @@ public class PhotoView extends ImageView {
 	private boolean editing;	// matrix copied from the view for this gesture
 
 	public PhotoView(Context context) {
-		super(context);
-		touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
+		this(context, null);
 	}
 
 	public PhotoView(Context context, AttributeSet attrs) {
-		super(context, attrs);
-		touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
+		this(context, attrs, 0);
 	}
 
 	public PhotoView(Context context, AttributeSet attrs, int defStyle) {

@@ -96,11 +96,24 @@ public class HListView extends AdapterView<ListAdapter> {
 
 	/** Drops all views; the offset is kept as a pending position and re-clamped at layout. */
 	private void onDataChanged() {
+		forgetItemWidth();
+		clearViews();
+	}
+
+	/** Keeps the offset as a pending position, so the item width can be measured again. */
+	private void forgetItemWidth() {
 		if (mPendingSelection < 0 && mItemWidth > 0) {
 			mPendingSelection = mOffset / mItemWidth;
 		}
 		mItemWidth = 0;
-		clearViews();
+	}
+
+	/** Turns a pending position into the offset, once the item width is known. */
+	private void applyPendingSelection() {
+		if (mPendingSelection >= 0) {
+			mOffset = mPendingSelection * mItemWidth;
+			mPendingSelection = -1;
+		}
 	}
 
 	private void clearViews() {
@@ -114,10 +127,7 @@ public class HListView extends AdapterView<ListAdapter> {
 	protected void onSizeChanged(int w, int h, int oldw, int oldh) {
 		super.onSizeChanged(w, h, oldw, oldh);
 		// Square items change width with the height, so measure them again.
-		if (mPendingSelection < 0 && mItemWidth > 0) {
-			mPendingSelection = mOffset / mItemWidth;
-		}
-		mItemWidth = 0;
+		forgetItemWidth();
 	}
 
 	private View obtainView(int position) {
@@ -185,10 +195,7 @@ public class HListView extends AdapterView<ListAdapter> {
 				return;
 			}
 		}
-		if (mPendingSelection >= 0) {
-			mOffset = mPendingSelection * mItemWidth;
-			mPendingSelection = -1;
-		}
+		applyPendingSelection();
 		mOffset = Math.max(0, Math.min(mOffset, maxOffset()));
 		mFirstPosition = mOffset / mItemWidth;
 		int x = getPaddingLeft() + mFirstPosition * mItemWidth - mOffset;
@@ -225,10 +232,7 @@ public class HListView extends AdapterView<ListAdapter> {
 				}
 			}
 			if (mDragging && mItemWidth > 0) {
-				if (mPendingSelection >= 0) {
-					mOffset = mPendingSelection * mItemWidth;
-					mPendingSelection = -1;
-				}
+				applyPendingSelection();
 				mOffset = Math.max(0, Math.min(mOffset - (int) (x - mLastX), maxOffset()));
 				mLastX = x;
 				requestLayout();
