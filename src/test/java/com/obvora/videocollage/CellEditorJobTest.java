@@ -43,8 +43,7 @@ public class CellEditorJobTest {
     }
 
     private void open(int position, FilePathInfo info) {
-        VideoCollageDatasource.FILEPATH_INFO.add(info);
-        activity = AppTestSupport.openCollage(position);
+        activity = AppTestSupport.openCollage(position, info);
         shadowOf(Looper.getMainLooper()).idle();
     }
 

@@ -17,7 +17,6 @@ import android.view.ViewGroup;
 
 import com.lorritia.rangeseekbar.RangeSeekBar;
 import com.lorritia.vediocollage.entity.FilePathInfo;
-import com.lorritia.vediocollage.entity.VideoCollageDatasource;
 import com.lorritia.vediocollage.fragment.VideoClipFragment;
 import com.lorritia.videocollage.widget.FrameContentImageView;
 
@@ -109,12 +108,10 @@ public class VideoClipJobTest {
     /** Over 15 s is refused and exactly 15 s is cut; a third video is refused, while a video cell may take another. */
     @Test
     public void fifteenSecondsAndTwoVideos() throws Exception {
-        for (String name : new String[] { "a.mp4", "b.mp4" }) {
-            VideoCollageDatasource.FILEPATH_INFO.add(new FilePathInfo(makeVideo(name, 2).getPath(), false, 100, 2));
-        }
         File longVideo = makeVideo("long.mp4", 3);
         AppTestSupport.registerMedia(longVideo.getPath(), 30000);
-        collage = AppTestSupport.openCollage(3);
+        collage = AppTestSupport.openCollage(3, new FilePathInfo(makeVideo("a.mp4", 2).getPath(), false, 100, 2),
+                new FilePathInfo(makeVideo("b.mp4", 2).getPath(), false, 100, 2));
         AppTestSupport.tap(cell(collage, 2));
         view(R.id.img_takeRes_camera).performClick();
         assertEquals(collage.getString(R.string.dialog_max_information),
