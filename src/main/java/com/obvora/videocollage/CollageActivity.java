@@ -599,7 +599,7 @@ public class CollageActivity extends FragmentActivity implements SpacingFragment
     private String updateSavePathName(long time) {
         // Names have one-second resolution. Two composites within the same second get the same
         // path, and the existing file is reused.
-        SimpleDateFormat format = new SimpleDateFormat("yyMMdd_hh:mm:ss");
+        SimpleDateFormat format = new SimpleDateFormat("yyMMdd_HHmmss");
         String dateString = format.format(new Date(time));
         return dateString;
     }

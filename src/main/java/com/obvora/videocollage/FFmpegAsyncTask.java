@@ -25,7 +25,7 @@ public class FFmpegAsyncTask extends AsyncTask<String, Integer, Long> {
     private ProgressDialog progressDialog;
     private OnFFmpegCompleteListener listener;
 
-    private boolean isTerminate = false;
+    private volatile boolean isTerminate = false;
 
     public FFmpegAsyncTask(Context activity, OnFFmpegCompleteListener completeListener) {
         this.rootActivity = activity;
@@ -83,13 +83,19 @@ public class FFmpegAsyncTask extends AsyncTask<String, Integer, Long> {
                 }
 
             }
+            // End of output; a nonzero exit status is an error.
+            if (process.waitFor() != 0) {
+                return 1L;
+            }
+        } catch (InterruptedException e) {
+            e.printStackTrace();
+            return 1L;
         } finally {
             CloseUtils.closIO(bufferedReader);
             // Also destroys the child on the early returns for terminate or a read error.
             process.destroy();
         }
 
-        // End of output counts as completion; the exit status is not read.
         return 0L;
     }
 

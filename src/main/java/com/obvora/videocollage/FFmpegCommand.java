@@ -11,6 +11,7 @@ import android.widget.FrameLayout;
 
 import com.lorritia.common.MatrixUtils;
 import com.lorritia.vediocollage.entity.VideoCollageDatasource;
+import com.lorritia.videocollage.closeutils.CloseUtils;
 import com.lorritia.videocollage.widget.FrameContentImageView;
 
 import java.text.MessageFormat;
@@ -122,6 +123,7 @@ public class FFmpegCommand {
         retriever.setDataSource(intputFile);  
         
         String rotation = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION);
+        CloseUtils.release(retriever);
         
         int result = 0;
         if(rotation == null) result = 0; else  result = Integer.valueOf(rotation);
@@ -460,6 +462,7 @@ public class FFmpegCommand {
         
 		int bitmapWidth = Integer.valueOf(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH));
 		int bitmapHeight = Integer.valueOf(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT));
+		CloseUtils.release(retriever);
 
 		Matrix matrix = childAt.getImageMatrix();
 

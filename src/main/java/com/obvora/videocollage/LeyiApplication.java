@@ -52,7 +52,8 @@ public class LeyiApplication extends Application {
 	}
 
 	/**
-	 * Copies the binary from assets only when the file is absent; later launches reuse it.
+	 * Copies the binary from assets only when the file is absent; later launches reuse it. A failed
+	 * copy is deleted, so the next launch copies it again.
 	 */
 	private String getFFmpegLibFile() {
 		File ffmpegLibFile = new File("//data//data//" + getPackageName()
@@ -72,7 +73,7 @@ public class LeyiApplication extends Application {
 					out.write(buffer, 0, length);
 				}
 			} catch (IOException e) {
-
+				ffmpegLibFile.delete();
 			} finally {
 				CloseUtils.closIO(in, out);
 			}
@@ -102,7 +103,7 @@ public class LeyiApplication extends Application {
 					out.write(buffer, 0, length);
 				}
 			} catch (IOException e) {
-
+				file.delete();
 			} finally {
 				CloseUtils.closIO(in, out);
 			}

@@ -12,6 +12,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.widget.AbsoluteLayout;
@@ -33,6 +34,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVideoView;
 
 @RunWith(RobolectricTestRunner.class)
@@ -123,6 +125,17 @@ public class CompositeJobTest {
         click(activity, R.id.img_share);
         assertEquals(stream, shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_STREAM));
         assertSame(progress, ShadowDialog.getLatestDialog());
+    }
+
+    /** An ffmpeg run that fails after printing its output reports an error, not a finished video. */
+    @Test
+    public void failedFfmpegRunReportsAnError() throws Exception {
+        CollageActivity activity = AppTestSupport.openCollage(0);
+        FFmpegAsyncTask task = new FFmpegAsyncTask(activity, activity);
+        task.setCommandStrings(new String[] { VideoCollageDatasource.FFMPEG_FILE_PATH, "-i", "/nowhere.mp4", "/tmp/out.mp4" });
+        task.execute();
+        AppTestSupport.waitUntil(() -> task.getStatus() == AsyncTask.Status.FINISHED);
+        assertEquals(activity.getString(R.string.string_composite_error), ShadowToast.getTextOfLatestToast());
     }
 
     /** With every cell empty, play and share each show dialog_information and start nothing. */

@@ -22,15 +22,35 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 @RunWith(RobolectricTestRunner.class)
 public class MusicJobTest {
 
     private CollageActivity collage;
+    private final List<MediaPlayer> players = new ArrayList<>();
+
+    @Before
+    public void setUp() throws Exception {
+        AppTestSupport.awaitStart();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
+    }
+
+    /** Opens the music panel of a new collage, picks the track there and gives the player made for it. */
+    private MediaPlayer pick(File track) {
+        collage = AppTestSupport.openCollage(0);
+        collage.findViewById(R.id.img_music).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        collage.findViewById(R.id.img_add_music).performClick();
+        AppTestSupport.answer(collage, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(track)));
+        shadowOf(Looper.getMainLooper()).idle();
+        return players.get(players.size() - 1);
+    }
 
     private String labels() {
         String text = "";
@@ -50,21 +70,13 @@ public class MusicJobTest {
     /** A picked track spans the bar; moving its start pauses the preview, updates the stored range and labels, and replays from the new start; the end stops at the start; delete removes it. */
     @Test
     public void chooseRangePreviewAndDeleteMusic() throws Exception {
-        AppTestSupport.awaitStart();
-        List<MediaPlayer> players = new ArrayList<>();
-        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
         File track = AppTestSupport.makeVideo("track.mp4", 2);
         AppTestSupport.registerMedia(track.getPath(), 90000);
-        collage = AppTestSupport.openCollage(0);
-        collage.findViewById(R.id.img_music).performClick();
-        collage.findViewById(R.id.img_add_music).performClick();
-        AppTestSupport.answer(collage, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(track)));
-        shadowOf(Looper.getMainLooper()).idle();
+        MediaPlayer player = pick(track);
         assertEquals("00:00:00 90s 01:30:00", labels());
 
         ImageView play = (ImageView) collage.findViewById(R.id.imageview_music_play);
         play.performClick();
-        MediaPlayer player = players.get(players.size() - 1);
         assertPlaying(player, play, true);
 
         View bar = ((ViewGroup) collage.findViewById(R.id.framelayout_seekbar)).getChildAt(0);
@@ -88,5 +100,18 @@ public class MusicJobTest {
         collage.findViewById(R.id.imageview_music_delete).performClick();
         assertFalse(VideoCollageDatasource.isHasBackGroundMusic());
         assertEquals(View.VISIBLE, collage.findViewById(R.id.img_add_music).getVisibility());
+    }
+
+    /** A track with no duration gives an empty range; closing the screen releases the player. */
+    @Test
+    public void untimedTrackAndClosingTheScreen() throws Exception {
+        File untimed = AppTestSupport.makeVideo("untimed.mp4", 1);
+        ShadowMediaMetadataRetriever.reset();
+        MediaPlayer player = pick(untimed);
+        assertEquals("00:00:00 0s 00:00:00", labels());
+
+        collage.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
     }
 }

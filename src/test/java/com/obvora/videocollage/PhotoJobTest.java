@@ -120,7 +120,7 @@ public class PhotoJobTest {
         assertFalse(cell(a, 0).isHasContent());
     }
 
-    /** The frames icon saves the filled cells, and the next collage shows them again in its first cells, in order. */
+    /** The frames icon saves the filled cells, and the next collage shows them again in the same cells. */
     @Test
     public void framesIconKeepsThePhotosForTheNextCollage() throws Exception {
         CollageActivity a = openCollage(3);
@@ -132,11 +132,11 @@ public class PhotoJobTest {
         a.findViewById(R.id.img_frame).performClick();
         assertTrue(a.isFinishing());
 
-        CollageActivity next = openCollage(5);
-        assertEquals(first, cell(next, 0).getResourcePath());
-        assertEquals(second, cell(next, 1).getResourcePath());
-        assertShowsPhoto(cell(next, 0));
+        CollageActivity next = openCollage(3);
+        assertFalse(cell(next, 0).isHasContent());
+        assertEquals(first, cell(next, 1).getResourcePath());
+        assertEquals(second, cell(next, 2).getResourcePath());
         assertShowsPhoto(cell(next, 1));
-        assertFalse(cell(next, 2).isHasContent());
+        assertShowsPhoto(cell(next, 2));
     }
 }

@@ -108,8 +108,9 @@ public class EditorFragment extends Fragment implements PhotoViewAttacher.OnView
     }
 
     private void updateViewContent() {
-        // Paths are matched to frames by index, up to the shorter of the two counts. A frame is
-        // loaded only when it reports content and its file still exists.
+        // Paths are matched to frames by index, up to the shorter of the two counts. A null entry
+        // marks an empty frame. A frame is loaded only when it reports content and its file still
+        // exists.
         List<FilePathInfo> list = VideoCollageDatasource.FILEPATH_INFO;
         int count;
         int length = list.size();
@@ -122,6 +123,9 @@ public class EditorFragment extends Fragment implements PhotoViewAttacher.OnView
         for (int i = 0; i < count; i++) {
             FrameContentImageView view = (FrameContentImageView) absoluteLayoutFrames.getChildAt(i);
             FilePathInfo fileRealPath = list.get(i);
+            if (fileRealPath == null) {
+                continue;
+            }
             view.setFilePathInfo(fileRealPath);
             if (view.isHasContent() && new File(view.getResourcePath()).exists()) {
                 view.setScaleType(ImageView.ScaleType.CENTER_CROP);
@@ -229,8 +233,8 @@ public class EditorFragment extends Fragment implements PhotoViewAttacher.OnView
     }
 
     /**
-     * Replaces the shared list with the paths of filled frames only, in child order. Empty frames
-     * leave no entry, so the list can be shorter than the frame count.
+     * Replaces the shared list with one entry per frame, in child order. Empty frames leave a null
+     * entry, so each path returns to the frame it came from.
      */
     public void saveFilePahtInfo() {
         int count = absoluteLayoutFrames.getChildCount();
@@ -240,6 +244,8 @@ public class EditorFragment extends Fragment implements PhotoViewAttacher.OnView
             if (frameContentImageView.isHasContent()) {
                 FilePathInfo filePathInfo = frameContentImageView.getFilePahtInfo();
                 filePathInfoList.add(filePathInfo);
+            } else {
+                filePathInfoList.add(null);
             }
         }
         VideoCollageDatasource.FILEPATH_INFO = filePathInfoList;

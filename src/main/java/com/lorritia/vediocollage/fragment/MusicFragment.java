@@ -24,6 +24,7 @@ import com.obvora.videocollage.R;
 import com.lorritia.common.BitmapUtils;
 import com.lorritia.rangeseekbar.RangeSeekBar;
 import com.lorritia.vediocollage.entity.VideoCollageDatasource;
+import com.lorritia.videocollage.closeutils.CloseUtils;
 
 import java.io.IOException;
 
@@ -50,6 +51,12 @@ public class MusicFragment extends Fragment implements View.OnClickListener,
 	private Handler handler;
 	private Runnable runnable;
 	private boolean isPlaying = false;
+	/**
+	 * The player is prepared between onPrepared and its next stop or release. A start asked for
+	 * before that waits for onPrepared.
+	 */
+	private boolean isPrepared = false;
+	private boolean startWhenPrepared = false;
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -120,6 +127,7 @@ public class MusicFragment extends Fragment implements View.OnClickListener,
 					// selected end before stopping.
 					if (time >= (int)rangeSeekBar.getSelectedMaxValue()) {
 						mediaPlayer.stop();
+						isPrepared = false;
 						isPlaying = false;
 						imgMusicPlay.setImageResource(R.drawable.img_music_play);
 						// After stop() a MediaPlayer cannot start again until it is prepared anew,
@@ -180,7 +188,6 @@ public class MusicFragment extends Fragment implements View.OnClickListener,
 			// resume playback from the new start time after the range was dragged
 			if (isPlaying) {
 				startMusic();
-				flag = true;
 			}
 			break;
 		}
@@ -208,6 +215,8 @@ public class MusicFragment extends Fragment implements View.OnClickListener,
 			imgAddMusic.setVisibility(View.INVISIBLE);
 			linearLayoutMusic.setVisibility(View.VISIBLE);
 			mediaPlayer = new MediaPlayer();
+			isPrepared = false;
+			startWhenPrepared = false;
 			try {
 				mediaPlayer.setDataSource(VideoCollageDatasource
 						.getBackGroundMusicPath());
@@ -233,6 +242,7 @@ public class MusicFragment extends Fragment implements View.OnClickListener,
 		mediaMetadataRetriever.setDataSource(musicPath);
 		String musicName = mediaMetadataRetriever
 				.extractMetadata(MediaMetadataRetriever.METADATA_KEY_TITLE);
+		CloseUtils.release(mediaMetadataRetriever);
 		// Tracks without a title tag show an empty name.
 		if (musicName == null) {
 			musicName = "";
@@ -262,6 +272,8 @@ public class MusicFragment extends Fragment implements View.OnClickListener,
 				imgAddMusic.setVisibility(View.INVISIBLE);
 				linearLayoutMusic.setVisibility(View.VISIBLE);
 				mediaPlayer = new MediaPlayer();
+				isPrepared = false;
+				startWhenPrepared = false;
 				try {
 					mediaPlayer.setDataSource(VideoCollageDatasource
 							.getBackGroundMusicPath());
@@ -293,6 +305,17 @@ public class MusicFragment extends Fragment implements View.OnClickListener,
 	}
 
 	@Override
+	public void onDestroy() {
+		// A fragment destroyed while shown still holds its player and poll.
+		if (mediaPlayer != null) {
+			handler.removeCallbacks(runnable);
+			mediaPlayer.release();
+			mediaPlayer = null;
+		}
+		super.onDestroy();
+	}
+
+	@Override
 	public void onCompletion(MediaPlayer mediaPlayer) {
 		imgMusicPlay.setImageResource(R.drawable.img_music_play);
 		isPlaying = false;
@@ -300,7 +323,11 @@ public class MusicFragment extends Fragment implements View.OnClickListener,
 
 	@Override
 	public void onPrepared(MediaPlayer mediaPlayer) {
-
+		isPrepared = true;
+		if (startWhenPrepared) {
+			startWhenPrepared = false;
+			startMusic();
+		}
 	}
 
 	@Override
@@ -324,10 +351,14 @@ public class MusicFragment extends Fragment implements View.OnClickListener,
 	}
 
 	/**
-	 * Requires a prepared player. Starting before seeking lets the seek land on a running player;
-	 * the poll then enforces the end.
+	 * A player still preparing starts from onPrepared. Starting before seeking lets the seek land
+	 * on a running player; the poll then enforces the end.
 	 */
 	public void startMusic() {
+		if (!isPrepared) {
+			startWhenPrepared = true;
+			return;
+		}
 		imgMusicPlay.setImageResource(R.drawable.img_music_pause);
 		mediaPlayer.start();
 		mediaPlayer.seekTo(VideoCollageDatasource.getStartTime());
@@ -340,6 +371,7 @@ public class MusicFragment extends Fragment implements View.OnClickListener,
 			handler.removeCallbacks(runnable);
 			imgMusicPlay.setImageResource(R.drawable.img_music_play);
 			mediaPlayer.stop();
+			isPrepared = false;
 			mediaPlayer.prepareAsync();
 		}
 	}
@@ -375,8 +407,9 @@ public class MusicFragment extends Fragment implements View.OnClickListener,
 				.getBackGroundMusicPath());
 		String durationString = mediaMetadataRetriever
 				.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
-		// Integer.valueOf throws NumberFormatException when the file reports no duration.
-		int duration = Integer.valueOf(durationString);
+		CloseUtils.release(mediaMetadataRetriever);
+		// A file that reports no duration counts as 0 ms long.
+		int duration = durationString == null ? 0 : Integer.valueOf(durationString);
 		return duration;
 	}
 }

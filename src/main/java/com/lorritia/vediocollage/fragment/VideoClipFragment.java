@@ -442,13 +442,12 @@ public class VideoClipFragment extends Fragment implements OnClickListener,
 	public boolean onTouch(View view, MotionEvent event) {
 		int motionEvent = event.getActionMasked();
 		switch (motionEvent) {
-		// Only a lift during playback is handled. Returning true consumes that event; every other
-		// case returns false.
+		// Only a lift during playback is handled. No event is consumed, so the bar also ends its
+		// drag.
 		case MotionEvent.ACTION_UP:
 			// Restart playback from the new range start after dragging
 			if (isPlaying) {
 				startVideo();
-				return true;
 			}
 			break;
 		default:

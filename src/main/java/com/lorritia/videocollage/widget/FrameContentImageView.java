@@ -13,6 +13,7 @@ import com.obvora.videocollage.R;
 import com.lorritia.common.FileUtils;
 import com.lorritia.vediocollage.entity.FilePathInfo;
 import com.lorritia.vediocollage.entity.FrameContent;
+import com.lorritia.videocollage.closeutils.CloseUtils;
 
 import uk.co.senab.photoview.PhotoView;
 
@@ -161,7 +162,9 @@ public class FrameContentImageView extends PhotoView {
 	public Bitmap createThumbnailOfVideo(String videoPath) {
 		MediaMetadataRetriever retriever = new MediaMetadataRetriever();
 		retriever.setDataSource(videoPath);
-		return retriever.getFrameAtTime();
+		Bitmap thumbnail = retriever.getFrameAtTime();
+		CloseUtils.release(retriever);
+		return thumbnail;
 	}
 
 	public int getDuration() {
