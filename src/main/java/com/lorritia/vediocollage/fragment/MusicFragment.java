@@ -178,11 +178,10 @@ public class MusicFragment extends Fragment implements View.OnClickListener,
 	/**
 	 * isPlaying is still true after a drag has called stopMusic, because only pause, completion,
 	 * reaching the end, and delete clear it. That is what lets a release of the bar restart
-	 * playback.
+	 * playback. No event is consumed, so the bar also ends its drag.
 	 */
 	@Override
 	public boolean onTouch(View v,MotionEvent event) {
-		boolean flag = false;
 		switch (event.getActionMasked()) {
 		case MotionEvent.ACTION_UP:
 			// resume playback from the new start time after the range was dragged
@@ -191,7 +190,7 @@ public class MusicFragment extends Fragment implements View.OnClickListener,
 			}
 			break;
 		}
-		return flag;
+		return false;
 	}
 	
 	@Override
