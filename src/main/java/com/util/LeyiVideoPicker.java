@@ -144,7 +144,7 @@ public class LeyiVideoPicker {
 					public void run() {
 						if(requestCode == REQUEST_TAKE_VIDEO_FROM_ALBUM) {
 							Uri uri = resultIntent.getData();
-							filePath = BitmapUtils.getImgPahtFromUri(rootActivity, uri);
+							filePath = BitmapUtils.getImgPathFromUri(rootActivity, uri);
 							message = handler.obtainMessage();
 							message.obj = ErrorType.NONE;
 				    		handler.sendMessage(message);

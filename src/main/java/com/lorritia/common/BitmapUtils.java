@@ -14,7 +14,7 @@ public class BitmapUtils {
 	 * The file path behind a media content Uri, read from MediaStore's DATA column; null when
 	 * there is none.
 	 */
-	public static String getImgPahtFromUri(Context context, Uri uri) {
+	public static String getImgPathFromUri(Context context, Uri uri) {
 		String path = null;
 		Cursor cursor = context.getContentResolver().query(uri,
 				new String[] { MediaStore.MediaColumns.DATA }, null, null, null);

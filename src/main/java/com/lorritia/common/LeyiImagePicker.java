@@ -34,7 +34,7 @@ public class LeyiImagePicker {
 
 	public interface CallBack {
 		public void pictureTaken(String path);
-		public void cancelTakePictrue();
+		public void cancelTakePicture();
 	}
 
 	public enum ErrorType {
@@ -76,7 +76,7 @@ public class LeyiImagePicker {
 				PhoneUtils.showToast(rootActivity, R.string.msg_save_image_error);
 				break;
 			case CANCEL:
-				callback.cancelTakePictrue();
+				callback.cancelTakePicture();
 				break;
 			}
 			return true;
@@ -134,7 +134,7 @@ public class LeyiImagePicker {
 
 					@Override
 					public void run() {
-						String picked = BitmapUtils.getImgPahtFromUri(rootActivity,
+						String picked = BitmapUtils.getImgPathFromUri(rootActivity,
 								resultIntent.getData());
 						if (copyFile(picked, outFile)) {
 							filePath = outFile.getAbsolutePath();
@@ -168,7 +168,7 @@ public class LeyiImagePicker {
 		} catch (IOException e) {
 			return false;
 		} finally {
-			CloseUtils.closIO(in, out);
+			CloseUtils.closeIO(in, out);
 		}
 	}
 

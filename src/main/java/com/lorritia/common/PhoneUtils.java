@@ -15,7 +15,7 @@ public class PhoneUtils {
 	/**
 	 * The display's width and height in pixels.
 	 */
-	public static Point getScreenWithHeight(Activity activity) {
+	public static Point getScreenWidthHeight(Activity activity) {
 		DisplayMetrics metrics = activity.getResources().getDisplayMetrics();
 		return new Point(metrics.widthPixels, metrics.heightPixels);
 	}
@@ -23,7 +23,7 @@ public class PhoneUtils {
 	/**
 	 * An amount in dp as pixels: the amount times the screen density, rounded.
 	 */
-	public static int changePixelToDp(Context context, int amount) {
+	public static int changeDpToPixel(Context context, int amount) {
 		return Math.round(amount * context.getResources().getDisplayMetrics().density);
 	}
 

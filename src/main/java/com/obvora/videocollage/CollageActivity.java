@@ -57,7 +57,7 @@ public class CollageActivity extends FragmentActivity implements SpacingFragment
      * 广告栏控件
      */
     private AdView adView;
-    private FFmpegAsyncTask fFmpegAsyncTask;
+    private FFmpegAsyncTask ffmpegAsyncTask;
 
     private FragmentManager fragmentManager;
     /**
@@ -185,7 +185,7 @@ public class CollageActivity extends FragmentActivity implements SpacingFragment
         VideoCollageDatasource.setChange(true);
 
         // Playback is overlaid on the editing frame, centred, with the same layout params.
-        FrameLayout.LayoutParams params = editorFragment.getEditFrameLayotParams();
+        FrameLayout.LayoutParams params = editorFragment.getEditFrameLayoutParams();
         params.gravity = Gravity.CENTER;
         videoView.setLayoutParams(params);
     }
@@ -304,20 +304,20 @@ public class CollageActivity extends FragmentActivity implements SpacingFragment
     private void compositeVideo() {
         // Each composition gets a new timestamped path. It is stored before the task runs because
         // onFFmpegCompleted plays or shares this field, not the listener argument.
-        filePath = getOutPutFilePath();
+        filePath = getOutputFilePath();
         FFmpegCommand command = new FFmpegCommand(CollageActivity.this);
-        String[] commandss = command.getCommadss(editorFragment.getAbsoluteLayoutFrames(), filePath);
-        fFmpegAsyncTask = new FFmpegAsyncTask(CollageActivity.this, CollageActivity.this);
-        fFmpegAsyncTask.setCommandStrings(commandss);
+        String[] commands = command.getCommands(editorFragment.getAbsoluteLayoutFrames(), filePath);
+        ffmpegAsyncTask = new FFmpegAsyncTask(CollageActivity.this, CollageActivity.this);
+        ffmpegAsyncTask.setCommandStrings(commands);
         // doInBackground does not read its parameters, so this argument has no effect.
-        fFmpegAsyncTask.execute("sh");
+        ffmpegAsyncTask.execute("sh");
     }
 
     /**
      * 获取合成视屏的输出路径
      * @return
      */
-    private String getOutPutFilePath() {
+    private String getOutputFilePath() {
         File file = FileUtils.getExtStoragePublicFile("Video",
                 "videocollage", updateSavePathName(System.currentTimeMillis()) + ".mp4");
         // The output file is created ahead of time only if that name does not already exist.
@@ -409,7 +409,7 @@ public class CollageActivity extends FragmentActivity implements SpacingFragment
             hideFragment(videoClipFragment);
             frameLayoutMain.setVisibility(View.VISIBLE);
         } else {
-            editorFragment.saveFilePahtInfo();
+            editorFragment.saveFilePathInfo();
             super.onBackPressed();
         }
     }
@@ -478,8 +478,8 @@ public class CollageActivity extends FragmentActivity implements SpacingFragment
      * 更新音量
      */
     @Override
-    public void updateVolum(int volum) {
-        imageView.setVolume(volum);
+    public void updateVolume(int volume) {
+        imageView.setVolume(volume);
         // A volume change counts as an edit, so the next play or share composites again.
         VideoCollageDatasource.setChange(true);
     }
@@ -607,7 +607,7 @@ public class CollageActivity extends FragmentActivity implements SpacingFragment
     @Override
     public void pictureTaken(String filepath) {
         // The second argument is true for a photo; clipVideoOK passes false for a video.
-        imageView.replaceResoucePath(filepath, true);
+        imageView.replaceResourcePath(filepath, true);
         hideFragment(contentViewEditorFragment);
         btnHideContentViewFragment.setVisibility(View.GONE);
         linearLayoutMenuBar.setVisibility(View.VISIBLE);
@@ -619,7 +619,7 @@ public class CollageActivity extends FragmentActivity implements SpacingFragment
      * 当从相机或者相册取完图片之后的回调监听，如果此时图片为空，则直接隐藏图片选择编辑布局，显示菜单栏
      */
     @Override
-    public void cancelTakePictrue() {
+    public void cancelTakePicture() {
         hideFragment(contentViewEditorFragment);
         btnHideContentViewFragment.setVisibility(View.GONE);
         linearLayoutMenuBar.setVisibility(View.VISIBLE);
@@ -664,7 +664,7 @@ public class CollageActivity extends FragmentActivity implements SpacingFragment
     @Override
     public void clipVideoOK(String filePath, int duration) {
         Log.e("filePath", filePath);
-        imageView.replaceResoucePath(filePath, false);
+        imageView.replaceResourcePath(filePath, false);
         imageView.setDuration(duration);
         // Closes both the cell editor and the clip panel, then restores the menu bar and collage
         // frame.
@@ -707,10 +707,10 @@ public class CollageActivity extends FragmentActivity implements SpacingFragment
 
     @Override
     protected void onDestroy() {
-        if (fFmpegAsyncTask != null) {
+        if (ffmpegAsyncTask != null) {
             // The running task sees this flag at its next output line and returns 2. That result
             // triggers no callback on a destroyed activity.
-            fFmpegAsyncTask.setTerminate(true);
+            ffmpegAsyncTask.setTerminate(true);
         }
         super.onDestroy();
     }
@@ -725,7 +725,7 @@ public class CollageActivity extends FragmentActivity implements SpacingFragment
 
 
     @Override
-    public void onFFmpegCompleted(String filePaht) {
+    public void onFFmpegCompleted(String filePath) {
         // The output now matches the collage. Play reuses the file until another edit sets the
         // flag again.
         VideoCollageDatasource.setChange(false);

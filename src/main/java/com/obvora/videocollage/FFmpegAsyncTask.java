@@ -91,7 +91,7 @@ public class FFmpegAsyncTask extends AsyncTask<String, Integer, Long> {
             e.printStackTrace();
             return 1L;
         } finally {
-            CloseUtils.closIO(bufferedReader);
+            CloseUtils.closeIO(bufferedReader);
             // Also destroys the child on the early returns for terminate or a read error.
             process.destroy();
         }

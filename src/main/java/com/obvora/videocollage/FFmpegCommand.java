@@ -36,9 +36,9 @@ public class FFmpegCommand {
 	}
 
 	public <T extends Number> String[] getCaptureVideo(T startTime,
-			T duration, String intputFile, String outPutFile) {
+			T duration, String inputFile, String outputFile) {
 		return getClipVideo(doubleToString(startTime),
-				doubleToString(duration), intputFile, outPutFile);
+				doubleToString(duration), inputFile, outputFile);
 	}
 
 	/**
@@ -53,7 +53,7 @@ public class FFmpegCommand {
 	 * -ss and -t come before -i, so ffmpeg applies them to this input, trimming it while reading.
 	 */
 	private String[] getClipVideo(final String startTime,
-			final String duration, String intputFile, String outPutFile) {
+			final String duration, String inputFile, String outputFile) {
 		List<String> commands = new ArrayList<String>();
 
 		commands.add(ffmpegLibPath);
@@ -65,11 +65,11 @@ public class FFmpegCommand {
 		commands.add(duration);
 
 		commands.add("-i");
-		commands.add(intputFile);
+		commands.add(inputFile);
 		
 		// Only 90, 180 and 270 add a filter; any other value, including 0, keeps frames as
 		// decoded.
-		int rotation = getVideoRotation(intputFile);
+		int rotation = getVideoRotation(inputFile);
 		switch (rotation) {
 		case 90:
 			commands.add("-filter_complex");
@@ -109,7 +109,7 @@ public class FFmpegCommand {
 		// -y overwrites an existing output file without prompting.
 		commands.add("-y");
 
-		commands.add(outPutFile);
+		commands.add(outputFile);
 
 		return commands.toArray(new String[commands.size()]);
 	}
@@ -117,10 +117,10 @@ public class FFmpegCommand {
 	/**
 	 * A missing rotation tag yields 0.
 	 */
-	private int getVideoRotation(String intputFile) {
+	private int getVideoRotation(String inputFile) {
 		MediaMetadataRetriever retriever = new MediaMetadataRetriever();
 	       
-        retriever.setDataSource(intputFile);  
+        retriever.setDataSource(inputFile);  
         
         String rotation = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION);
         CloseUtils.release(retriever);
@@ -136,14 +136,14 @@ public class FFmpegCommand {
 	 * child with content in child order, then the music. The filter graph refers to inputs by
 	 * position ([N:v]), so both must stay in step.
 	 */
-	public String[] getCommadss(AbsoluteLayout frameLayout, String outputPath) {
+	public String[] getCommands(AbsoluteLayout frameLayout, String outputPath) {
 
 		// Seven labels each, so the texture plus the children with content must not exceed seven.
-		String[] singleAliass = new String[] { "first", "sencond", "third",
+		String[] singleAliases = new String[] { "first", "sencond", "third",
 				"fourth", "five", "six", "seven" };
 		// Every label here is three letters, so "[xxx];" is six characters long; the delete after
 		// the overlay chain relies on that length.
-		String[] ffmpegAliass = new String[] { "aaa", "bbb", "ccc", "ddd",
+		String[] ffmpegAliases = new String[] { "aaa", "bbb", "ccc", "ddd",
 				"eee", "fff", "ggg" };
 
 		final boolean isHasColor = VideoCollageDatasource.backgroundIsColor();
@@ -153,8 +153,8 @@ public class FFmpegCommand {
 		// must match the file name.
 		String preTextureFilePath = "/data/data/com.obvora.videocollage/";
 
-		List<String> commandSs = new ArrayList<String>();
-		commandSs.add(ffmpegLibPath);
+		List<String> commands = new ArrayList<String>();
+		commands.add(ffmpegLibPath);
 
 		FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) frameLayout.getLayoutParams();
 		int width = layoutParams.width;
@@ -163,8 +163,8 @@ public class FFmpegCommand {
 		if (!isHasColor) {
 			String fileName = context.getResources().getResourceEntryName(
 					VideoCollageDatasource.getResourceId());
-			commandSs.add("-i");
-			commandSs.add(preTextureFilePath + fileName + ".png");
+			commands.add("-i");
+			commands.add(preTextureFilePath + fileName + ".png");
 		}
 
 		int childCount = frameLayout.getChildCount();
@@ -172,8 +172,8 @@ public class FFmpegCommand {
 			FrameContentImageView childAt = (FrameContentImageView) frameLayout
 					.getChildAt(i);
 			if (childAt.isHasContent()) {
-				commandSs.add("-i");
-				commandSs.add(childAt.getResourcePath());
+				commands.add("-i");
+				commands.add(childAt.getResourcePath());
 			}
 		}
 		// Start time goes from milliseconds to whole seconds. Music is added only when its clipped
@@ -184,18 +184,18 @@ public class FFmpegCommand {
 			int musicDuration = getMusicDuration();
 			
 			if (musicDuration > 0) {
-				commandSs.add("-ss");
-				commandSs.add(String.valueOf(startTime));
+				commands.add("-ss");
+				commands.add(String.valueOf(startTime));
 				
-				commandSs.add("-t");
-				commandSs.add(String.valueOf(musicDuration));
+				commands.add("-t");
+				commands.add(String.valueOf(musicDuration));
 				
-				commandSs.add("-i");
-				commandSs.add(VideoCollageDatasource.getBackGroundMusicPath());
+				commands.add("-i");
+				commands.add(VideoCollageDatasource.getBackGroundMusicPath());
 			}
 		}
 		
-		commandSs.add("-filter_complex");
+		commands.add("-filter_complex");
 
 		StringBuilder stringBuilder = new StringBuilder();
 		// A solid color source the size of the frame, labelled [bg]. In Java "\\," becomes "\," so
@@ -209,7 +209,7 @@ public class FFmpegCommand {
 		// The texture is input 0; it is scaled to the canvas and labelled "first".
 		if (!isHasColor) {
 			stringBuilder.append("[0:v]scale=" + width + "*" + height + "["
-					+ singleAliass[aliasIndex] + "];");
+					+ singleAliases[aliasIndex] + "];");
 			aliasIndex++;
 		}
 
@@ -221,21 +221,21 @@ public class FFmpegCommand {
 			if (childAt.isHasContent()) {
 				boolean isPhoto = childAt.isPhoto();
 				if (isPhoto) {
-					stringBuilder.append(getPhotoString(childAt, aliasIndex, singleAliass));
+					stringBuilder.append(getPhotoString(childAt, aliasIndex, singleAliases));
 				} else {
-					stringBuilder.append(getVideoString(childAt, aliasIndex, singleAliass));
+					stringBuilder.append(getVideoString(childAt, aliasIndex, singleAliases));
 				}
 				aliasIndex++;
 			}
 		}
 
 		// The counters restart for the overlay chain. Each overlay stacks the next stream on the
-		// previous result, labelled ffmpegAliass[bgAliasIndex - 1].
+		// previous result, labelled ffmpegAliases[bgAliasIndex - 1].
 		aliasIndex = 0;
 		bgAliasIndex = 0;
 
 		if (!isHasColor) {
-			stringBuilder.append("[bg][first]overlay=0:0["+ ffmpegAliass[bgAliasIndex] +"];"); 
+			stringBuilder.append("[bg][first]overlay=0:0["+ ffmpegAliases[bgAliasIndex] +"];"); 
 			bgAliasIndex++;
 			aliasIndex++;
 		}
@@ -248,10 +248,10 @@ public class FFmpegCommand {
 				// With a color background, the first content child is laid directly on [bg].
 				if (aliasIndex == 0 && isHasColor) {
 					stringBuilder.append(MessageFormat.format("[{0}][{1}]overlay={2}:{3}[{4}];", 
-							"bg", singleAliass[aliasIndex], String.valueOf(layoutParams2.x), String.valueOf(layoutParams2.y), ffmpegAliass[bgAliasIndex]));
+							"bg", singleAliases[aliasIndex], String.valueOf(layoutParams2.x), String.valueOf(layoutParams2.y), ffmpegAliases[bgAliasIndex]));
 				}else {
 					stringBuilder.append(MessageFormat.format("[{0}][{1}]overlay={2}:{3}[{4}];", 
-							ffmpegAliass[bgAliasIndex - 1], singleAliass[aliasIndex],  String.valueOf(layoutParams2.x), String.valueOf(layoutParams2.y), ffmpegAliass[bgAliasIndex]));
+							ffmpegAliases[bgAliasIndex - 1], singleAliases[aliasIndex],  String.valueOf(layoutParams2.x), String.valueOf(layoutParams2.y), ffmpegAliases[bgAliasIndex]));
 				}
 				aliasIndex++;
 				bgAliasIndex++;
@@ -278,53 +278,53 @@ public class FFmpegCommand {
 		
 		// At least 3. With music and no video children, it is raised to the music length, which is
 		// at most 15.
-		int duriation = getDuration(frameLayout);
-		if (duriation < 3) {
-			duriation = 3;
+		int duration = getDuration(frameLayout);
+		if (duration < 3) {
+			duration = 3;
 		}
 		// 如果视频切为0  则判断如果设置了音频的话就取音频的长度为视频长度
 		if (isHasMusic && getVideoCount(frameLayout) == 0) {
 			int musicDuration = getMusicDuration();
-			if (duriation < musicDuration ) {
-				duriation = musicDuration;
+			if (duration < musicDuration ) {
+				duration = musicDuration;
 			}
 		}
 
-		commandSs.add(stringBuilder.toString());
-		commandSs.addAll(mapContent);
+		commands.add(stringBuilder.toString());
+		commands.addAll(mapContent);
 
-		commandSs.add("-preset");
-		commandSs.add("ultrafast");
+		commands.add("-preset");
+		commands.add("ultrafast");
 
-		commandSs.add("-vcodec");
-		commandSs.add("libx264");
+		commands.add("-vcodec");
+		commands.add("libx264");
 
-		commandSs.add("-acodec");
-		commandSs.add("aac");
+		commands.add("-acodec");
+		commands.add("aac");
 
-		commandSs.add("-strict");
-		commandSs.add("experimental");
+		commands.add("-strict");
+		commands.add("experimental");
 
-		commandSs.add("-ar");
-		commandSs.add("44100");
+		commands.add("-ar");
+		commands.add("44100");
 
-		commandSs.add("-ac");
-		commandSs.add("2");
+		commands.add("-ac");
+		commands.add("2");
 
-		commandSs.add("-ab");
-		commandSs.add("192k");
+		commands.add("-ab");
+		commands.add("192k");
 		
-		commandSs.add("-aspect");
-		commandSs.add(MessageFormat.format("{0}:{1}", String.valueOf(width), String.valueOf(height)));
+		commands.add("-aspect");
+		commands.add(MessageFormat.format("{0}:{1}", String.valueOf(width), String.valueOf(height)));
 
 		// -t limits the output to the computed duration.
-		commandSs.add("-t");
-		commandSs.add(duriation+"");
+		commands.add("-t");
+		commands.add(duration+"");
 		
-		commandSs.add("-y");
+		commands.add("-y");
 
-		commandSs.add(outputPath);
-		return commandSs.toArray(new String[commandSs.size()]);
+		commands.add(outputPath);
+		return commands.toArray(new String[commands.size()]);
 	}
 
 	/**
@@ -419,7 +419,7 @@ public class FFmpegCommand {
 	 * scale 0.5 becomes 500x400, and translation (-20, -10) crops from x 20, y 10.
 	 */
 	private String getPhotoString(
-			FrameContentImageView childAt, int aliasIndex, String[] singleAliass) {
+			FrameContentImageView childAt, int aliasIndex, String[] singleAliases) {
 		AbsoluteLayout.LayoutParams layoutParams = (AbsoluteLayout.LayoutParams) childAt.getLayoutParams();
 
 		Bitmap bitmap = BitmapFactory.decodeFile(childAt
@@ -446,7 +446,7 @@ public class FFmpegCommand {
 				String.valueOf(layoutParams.height - 2), 
 				String.valueOf(translationX), 
 				String.valueOf(translationY), 
-				singleAliass[aliasIndex]);
+				singleAliases[aliasIndex]);
 	}
 	
 	/**
@@ -454,7 +454,7 @@ public class FFmpegCommand {
 	 * height.
 	 */
 	private String getVideoString(
-			FrameContentImageView childAt, int aliasIndex, String[] singleAliass) {
+			FrameContentImageView childAt, int aliasIndex, String[] singleAliases) {
 		AbsoluteLayout.LayoutParams layoutParams = (AbsoluteLayout.LayoutParams) childAt.getLayoutParams();
 		
      	MediaMetadataRetriever retriever = new MediaMetadataRetriever();
@@ -482,7 +482,7 @@ public class FFmpegCommand {
 				String.valueOf(layoutParams.height - 2), 
 				String.valueOf(translationX), 
 				String.valueOf(translationY), 
-				singleAliass[aliasIndex]);
+				singleAliases[aliasIndex]);
 	}
 
 }

@@ -75,7 +75,7 @@ public class LeyiApplication extends Application {
 			} catch (IOException e) {
 				ffmpegLibFile.delete();
 			} finally {
-				CloseUtils.closIO(in, out);
+				CloseUtils.closeIO(in, out);
 			}
 		}
 
@@ -105,7 +105,7 @@ public class LeyiApplication extends Application {
 			} catch (IOException e) {
 				file.delete();
 			} finally {
-				CloseUtils.closIO(in, out);
+				CloseUtils.closeIO(in, out);
 			}
 		}
 	}

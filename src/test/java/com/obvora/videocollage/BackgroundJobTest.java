@@ -65,7 +65,7 @@ public class BackgroundJobTest {
         tapItem(4);
         assertEquals(R.drawable.texture_5, shadowOf(frames.getBackground()).getCreatedFromResId());
         assertFalse(VideoCollageDatasource.backgroundIsColor());
-        String[] command = new FFmpegCommand(activity).getCommadss(frames, "out.mp4");
+        String[] command = new FFmpegCommand(activity).getCommands(frames, "out.mp4");
         assertEquals("/data/data/com.obvora.videocollage/texture_5.png",
                 command[Arrays.asList(command).indexOf("-i") + 1]);
     }

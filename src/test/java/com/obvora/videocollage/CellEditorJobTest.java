@@ -102,7 +102,7 @@ public class CellEditorJobTest {
     }
 
     private void assertCropFollows(FrameContentImageView cell) {
-        List<String> command = Arrays.asList(new FFmpegCommand(activity).getCommadss(AppTestSupport.frames(activity), "out.mp4"));
+        List<String> command = Arrays.asList(new FFmpegCommand(activity).getCommands(AppTestSupport.frames(activity), "out.mp4"));
         Matcher crop = Pattern.compile("crop=\\d+:\\d+:(-?\\d+):(-?\\d+)")
                 .matcher(command.get(command.indexOf("-filter_complex") + 1));
         assertTrue(crop.find());

@@ -175,8 +175,8 @@ public class CompositeJobTest {
             AbsoluteLayout.LayoutParams p = (AbsoluteLayout.LayoutParams) AppTestSupport.cell(activity, i).getLayoutParams();
             assertEquals((int) (width * c.getLeftTopX() + border + spacing), p.x);
             assertEquals((int) (height * c.getLeftTopY() + border + spacing), p.y);
-            assertEquals((int) (width * (c.getRightButtonX() - c.getLeftTopX()) - spacing), p.width);
-            assertEquals((int) (height * (c.getRightButtonY() - c.getLeftTopY()) - spacing), p.height);
+            assertEquals((int) (width * (c.getRightBottomX() - c.getLeftTopX()) - spacing), p.width);
+            assertEquals((int) (height * (c.getRightBottomY() - c.getLeftTopY()) - spacing), p.height);
         }
     }
 }

@@ -36,7 +36,7 @@ public class FFmpegCommandTest {
         VideoCollageDatasource.setBackGroundMusicPath(MUSIC);
         VideoCollageDatasource.setStartTime(musicStart);
         VideoCollageDatasource.setEndTime(musicEnd);
-        return Arrays.asList(new FFmpegCommand(activity).getCommadss(AppTestSupport.frames(activity), "/out.mp4"));
+        return Arrays.asList(new FFmpegCommand(activity).getCommands(AppTestSupport.frames(activity), "/out.mp4"));
     }
 
     private static List<String> inputs(List<String> command) {
@@ -70,7 +70,7 @@ public class FFmpegCommandTest {
         CollageActivity activity = AppTestSupport.openCollage(3, photo, new FilePathInfo(video, false, 100, 4));
         List<String> command = command(activity, 1000, 11000);
 
-        assertEquals(Arrays.asList("/data/data/com.obvora.videocollage/texture_2.png", photo.getFilePaht(), video, MUSIC),
+        assertEquals(Arrays.asList("/data/data/com.obvora.videocollage/texture_2.png", photo.getFilePath(), video, MUSIC),
                 inputs(command));
         assertEquals(Arrays.asList("-ss", "1", "-t", "10", "-i"), music(command));
         String filter = after(command, "-filter_complex");
@@ -88,13 +88,13 @@ public class FFmpegCommandTest {
         CollageActivity activity = AppTestSupport.openCollage(0, photo);
 
         List<String> command = command(activity, 0, 42000);
-        assertEquals(Arrays.asList(photo.getFilePaht(), MUSIC), inputs(command));
+        assertEquals(Arrays.asList(photo.getFilePath(), MUSIC), inputs(command));
         assertEquals(Arrays.asList("-ss", "0", "-t", "15", "-i"), music(command));
         assertTrue(after(command, "-filter_complex").endsWith(";amix=inputs=1[audio]"));
         assertEquals("15", after(command, "-t"));
 
         command = command(activity, 0, 900);
-        assertEquals(Arrays.asList(photo.getFilePaht()), inputs(command));
+        assertEquals(Arrays.asList(photo.getFilePath()), inputs(command));
         assertFalse(command.contains("-map"));
         assertEquals("3", after(command, "-t"));
     }

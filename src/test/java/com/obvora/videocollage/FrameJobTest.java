@@ -48,7 +48,7 @@ public class FrameJobTest {
     @Test
     public void ratioAndFrameOpenTheCollageWithThoseCells() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        int side = (int) (PhoneUtils.getScreenWithHeight(main).x * 0.85);
+        int side = (int) (PhoneUtils.getScreenWidthHeight(main).x * 0.85);
 
         assertFrame(pick(main, R.id.btn_scale_16_9, 1), 2, side, side * 9 / 16);
         assertFrame(pick(main, R.id.btn_scale_9_16, 3), 3, side * 9 / 16, side);

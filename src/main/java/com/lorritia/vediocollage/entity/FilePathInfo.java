@@ -5,26 +5,26 @@ package com.lorritia.vediocollage.entity;
  * stored with it. All fields stay mutable through the setters.
  */
 public class FilePathInfo {
-	private String filePaht;
+	private String filePath;
 	private boolean isPhoto;
 	private int volume;
 	private int duration;
 
-	public FilePathInfo(String filePaht, boolean isPhoto, int volume,
+	public FilePathInfo(String filePath, boolean isPhoto, int volume,
 			int duration) {
 		super();
-		this.filePaht = filePaht;
+		this.filePath = filePath;
 		this.isPhoto = isPhoto;
 		this.volume = volume;
 		this.duration = duration;
 	}
 
-	public String getFilePaht() {
-		return filePaht;
+	public String getFilePath() {
+		return filePath;
 	}
 
-	public void setFilePaht(String filePaht) {
-		this.filePaht = filePaht;
+	public void setFilePath(String filePath) {
+		this.filePath = filePath;
 	}
 
 	public boolean isPhoto() {
@@ -53,7 +53,7 @@ public class FilePathInfo {
 
 	@Override
 	public String toString() {
-		return "FilePathInfo [filePaht=" + filePaht + ", isPhoto=" + isPhoto
+		return "FilePathInfo [filePath=" + filePath + ", isPhoto=" + isPhoto
 				+ ", volume=" + volume + ", duration=" + duration + "]";
 	}
 

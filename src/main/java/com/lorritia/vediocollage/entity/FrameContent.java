@@ -3,18 +3,18 @@ package com.lorritia.vediocollage.entity;
 import org.xml.sax.Attributes;
 
 /**
- * One cell of a frame layout, held as two points: leftTopPoint from x0/y0 and rightButtonPoint
+ * One cell of a frame layout, held as two points: leftTopPoint from x0/y0 and rightBottomPoint
  * from x1/y1.
  */
 public class FrameContent {
 	private LeyiPointF leftTopPoint;
 
-	private LeyiPointF rightButtonPoint;
+	private LeyiPointF rightBottomPoint;
 
 	public FrameContent() {
 		super();
 		leftTopPoint = new LeyiPointF();
-		rightButtonPoint = new LeyiPointF();
+		rightBottomPoint = new LeyiPointF();
 	}
 
 	/**
@@ -29,9 +29,9 @@ public class FrameContent {
 			leftTopPoint.y = Float.parseFloat(atts.getValue(atts
 					.getIndex("y0")));
 
-			rightButtonPoint.x = Float.parseFloat(atts.getValue(atts
+			rightBottomPoint.x = Float.parseFloat(atts.getValue(atts
 					.getIndex("x1")));
-			rightButtonPoint.y = Float.parseFloat(atts.getValue(atts
+			rightBottomPoint.y = Float.parseFloat(atts.getValue(atts
 					.getIndex("y1")));
 		}
 	}
@@ -52,26 +52,26 @@ public class FrameContent {
 		this.leftTopPoint.y = leftTopY;
 	}
 
-	public float getRightButtonX() {
-		return rightButtonPoint.x;
+	public float getRightBottomX() {
+		return rightBottomPoint.x;
 	}
 
-	public void setRightButtonX(float rightButtonX) {
-		this.rightButtonPoint.x = rightButtonX;
+	public void setRightBottomX(float rightBottomX) {
+		this.rightBottomPoint.x = rightBottomX;
 	}
 
-	public float getRightButtonY() {
-		return rightButtonPoint.y;
+	public float getRightBottomY() {
+		return rightBottomPoint.y;
 	}
 
-	public void setRightButtonY(float rightButtonY) {
-		this.rightButtonPoint.y = rightButtonY;
+	public void setRightBottomY(float rightBottomY) {
+		this.rightBottomPoint.y = rightBottomY;
 	}
 
 	@Override
 	public String toString() {
 		return "FrameContent [leftTopPoint=" + leftTopPoint
-				+ ", rightButtonPoint=" + rightButtonPoint + "]";
+				+ ", rightBottomPoint=" + rightBottomPoint + "]";
 	}
 
 }

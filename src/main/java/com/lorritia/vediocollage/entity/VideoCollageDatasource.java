@@ -30,7 +30,7 @@ public class VideoCollageDatasource {
 
 	public static List<FilePathInfo> FILEPATH_INFO = new ArrayList<FilePathInfo>();
 	public static String FFMPEG_FILE_PATH = "";
-	public static String BLANKE_VIDEO_PATH = "";
+	public static String BLANK_VIDEO_PATH = "";
 
 	private static boolean hasBackGroundMusic = false;
 	private static String backGroundMusicPath = "";

@@ -22,19 +22,19 @@ import com.lorritia.videocollage.widget.FrameContentImageView;
 public class ContentViewEditorFragment extends Fragment implements
 		SeekBar.OnSeekBarChangeListener, View.OnClickListener {
 
-	private ImageView imgTakeResFromAblum, imgTakeResFromCamera, imgResPlay,
+	private ImageView imgTakeResFromAlbum, imgTakeResFromCamera, imgResPlay,
 			imgResDelete;
-	private SeekBar seekBarVloum;
+	private SeekBar seekBarVolume;
 	private OnEditorClickListener listener;
 
 	public interface OnEditorClickListener {
 		/**
-		 * take photo from ablum
+		 * take photo from album
 		 */
 		void takePhoto();
 
 		/**
-		 * take video form camera
+		 * take video from camera
 		 */
 		void takeVideo();
 
@@ -53,7 +53,7 @@ public class ContentViewEditorFragment extends Fragment implements
 		 * 
 		 * @param volume
 		 */
-		void updateVolum(int volume);
+		void updateVolume(int volume);
 	}
 
 	@Override
@@ -77,16 +77,16 @@ public class ContentViewEditorFragment extends Fragment implements
 
 	@Override
 	public void onViewCreated(View view, Bundle savedInstanceState) {
-		imgTakeResFromAblum = (ImageView) view
+		imgTakeResFromAlbum = (ImageView) view
 				.findViewById(R.id.img_takeRes_ablum);
 		imgTakeResFromCamera = (ImageView) view
 				.findViewById(R.id.img_takeRes_camera);
 		imgResPlay = (ImageView) view.findViewById(R.id.img_video_play);
 		imgResDelete = (ImageView) view.findViewById(R.id.img_delete);
-		seekBarVloum = (SeekBar) view.findViewById(R.id.seekbar_volume);
-		seekBarVloum.setOnSeekBarChangeListener(this);
+		seekBarVolume = (SeekBar) view.findViewById(R.id.seekbar_volume);
+		seekBarVolume.setOnSeekBarChangeListener(this);
 		imgTakeResFromCamera.setOnClickListener(this);
-		imgTakeResFromAblum.setOnClickListener(this);
+		imgTakeResFromAlbum.setOnClickListener(this);
 		imgResPlay.setOnClickListener(this);
 		imgResDelete.setOnClickListener(this);
 	}
@@ -102,12 +102,12 @@ public class ContentViewEditorFragment extends Fragment implements
 		if (frameContentImageView.isPhoto()) {
 			imgResPlay.setImageResource(R.drawable.img_contentview_edit_pause);
 			imgResPlay.setEnabled(false);
-			seekBarVloum.setEnabled(false);
+			seekBarVolume.setEnabled(false);
 		} else {
 			imgResPlay.setImageResource(R.drawable.img_contentview_edit_play_hl);
 			imgResPlay.setEnabled(true);
-			seekBarVloum.setEnabled(true);
-			seekBarVloum.setProgress(frameContentImageView.getVolume());
+			seekBarVolume.setEnabled(true);
+			seekBarVolume.setProgress(frameContentImageView.getVolume());
 		}
 
 		// An empty cell overrides the branch above: delete, play and volume are all disabled
@@ -121,21 +121,21 @@ public class ContentViewEditorFragment extends Fragment implements
 			imgResDelete.setEnabled(false);
 			imgResPlay.setImageResource(R.drawable.img_contentview_edit_pause);
 			imgResPlay.setEnabled(false);
-			seekBarVloum.setEnabled(false);
-			seekBarVloum.setProgress(frameContentImageView.getVolume());
+			seekBarVolume.setEnabled(false);
+			seekBarVolume.setProgress(frameContentImageView.getVolume());
 		}
 	}
 
 	/**
 	 * setProgress in updateUI also lands here with fromUser false when the value differs, so
-	 * showing a cell's volume calls updateVolum with that value.
+	 * showing a cell's volume calls updateVolume with that value.
 	 */
 	@Override
 	public void onProgressChanged(SeekBar seekBar, int progress,
 			boolean fromUser) {
 		// when volume changed, update current selected content resource volume
 		if (listener != null)
-			listener.updateVolum(progress);
+			listener.updateVolume(progress);
 	}
 
 	@Override
@@ -190,7 +190,7 @@ public class ContentViewEditorFragment extends Fragment implements
 										imgResPlay
 												.setImageResource(R.drawable.img_contentview_edit_pause);
 										imgResPlay.setEnabled(false);
-										seekBarVloum.setEnabled(false);
+										seekBarVolume.setEnabled(false);
 										listener.deleteSelectedRes();
 									}
 								})

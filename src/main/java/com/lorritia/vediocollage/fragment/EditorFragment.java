@@ -83,7 +83,7 @@ public class EditorFragment extends Fragment implements PhotoViewAttacher.OnView
         // The longer side of the chosen ratio gets 85% of the screen's x value, and integer
         // division scales the other side. For example, 16:9 on a 1080 screen gives 918 x 516.
         // Equal sides take the else branch and give a square. Neither scale value may be zero.
-        int viewSize = (int) (PhoneUtils.getScreenWithHeight(getActivity()).x * 0.85);
+        int viewSize = (int) (PhoneUtils.getScreenWidthHeight(getActivity()).x * 0.85);
         if (currentSelectedScale[0] > currentSelectedScale[1]) {
             layoutParams.width = viewSize;
             drawWidth = (int) viewSize;
@@ -130,9 +130,9 @@ public class EditorFragment extends Fragment implements PhotoViewAttacher.OnView
             if (view.isHasContent() && new File(view.getResourcePath()).exists()) {
                 view.setScaleType(ImageView.ScaleType.CENTER_CROP);
                 if (view.isPhoto()) {
-                    view.replaceResoucePath(view.getResourcePath(),true);
+                    view.replaceResourcePath(view.getResourcePath(),true);
                 } else {
-                    view.replaceResoucePath(view.getResourcePath(),false);
+                    view.replaceResourcePath(view.getResourcePath(),false);
                 }
             }
         }
@@ -155,12 +155,12 @@ public class EditorFragment extends Fragment implements PhotoViewAttacher.OnView
         FrameContentImageView frameContentImageView = new FrameContentImageView(getActivity());
         frameContentImageView.setFrameContent(frameContent);
         frameContentImageView.setPosition(i);
-        absoluteLayoutFrames.addView(frameContentImageView, getAbsLaoutParams(frameContent));
+        absoluteLayoutFrames.addView(frameContentImageView, getAbsLayoutParams(frameContent));
         frameContentImageView.setOnViewTapListener(this);
         frameContentImageView.setTouchAcitivateListener(this);
     }
 
-    private AbsoluteLayout.LayoutParams getAbsLaoutParams(FrameContent frameContent) {
+    private AbsoluteLayout.LayoutParams getAbsLayoutParams(FrameContent frameContent) {
         // The draw area loses two borders and one spacing. Each frame is shifted by border plus
         // spacing and shrunk by one spacing, so neighbours end up one spacing apart. For example,
         // with width 918, border 0 and spacing 10, the halves 0..0.5 and 0.5..1 land at x 10 and
@@ -170,8 +170,8 @@ public class EditorFragment extends Fragment implements PhotoViewAttacher.OnView
         int absWidth, absHeight, x, y;
         x = (int) (tempWidth * frameContent.getLeftTopX() + getBorder()+getSpacing());
         y = (int) (tempHeight * frameContent.getLeftTopY() + getBorder()+getSpacing());
-        absWidth = (int) (tempWidth * (frameContent.getRightButtonX() - frameContent.getLeftTopX())-getSpacing());
-        absHeight = (int) (tempHeight * (frameContent.getRightButtonY() - frameContent.getLeftTopY())-getSpacing());
+        absWidth = (int) (tempWidth * (frameContent.getRightBottomX() - frameContent.getLeftTopX())-getSpacing());
+        absHeight = (int) (tempHeight * (frameContent.getRightBottomY() - frameContent.getLeftTopY())-getSpacing());
         return new AbsoluteLayout.LayoutParams(absWidth, absHeight, x, y);
     }
 
@@ -181,7 +181,7 @@ public class EditorFragment extends Fragment implements PhotoViewAttacher.OnView
         int childCount = absoluteLayoutFrames.getChildCount();
         for (int i = 0; i < childCount; i++) {
             FrameContentImageView child = (FrameContentImageView) absoluteLayoutFrames.getChildAt(i);
-            child.setLayoutParams(getAbsLaoutParams(child.getFrameContent()));
+            child.setLayoutParams(getAbsLayoutParams(child.getFrameContent()));
         }
     }
 
@@ -198,9 +198,9 @@ public class EditorFragment extends Fragment implements PhotoViewAttacher.OnView
     /**
      * Stored the same way as the colour, so updateBackground can restore it.
      */
-    public void setBackGroundBitmap(int resuorceId) {
-        absoluteLayoutFrames.setBackgroundResource(resuorceId);
-        VideoCollageDatasource.setResourceId(resuorceId);
+    public void setBackGroundBitmap(int resourceId) {
+        absoluteLayoutFrames.setBackgroundResource(resourceId);
+        VideoCollageDatasource.setResourceId(resourceId);
     }
 
     /**
@@ -208,11 +208,11 @@ public class EditorFragment extends Fragment implements PhotoViewAttacher.OnView
      * an attached activity.
      */
     public int getBorder() {
-        return PhoneUtils.changePixelToDp(getActivity(), border);
+        return PhoneUtils.changeDpToPixel(getActivity(), border);
     }
 
     public int getSpacing() {
-        return PhoneUtils.changePixelToDp(getActivity(),spacing);
+        return PhoneUtils.changeDpToPixel(getActivity(),spacing);
     }
 
     public void setBorder(int border) {
@@ -236,13 +236,13 @@ public class EditorFragment extends Fragment implements PhotoViewAttacher.OnView
      * Replaces the shared list with one entry per frame, in child order. Empty frames leave a null
      * entry, so each path returns to the frame it came from.
      */
-    public void saveFilePahtInfo() {
+    public void saveFilePathInfo() {
         int count = absoluteLayoutFrames.getChildCount();
         List<FilePathInfo> filePathInfoList = new ArrayList<>();
         for (int i = 0; i < count; i++) {
             FrameContentImageView frameContentImageView = (FrameContentImageView) absoluteLayoutFrames.getChildAt(i);
             if (frameContentImageView.isHasContent()) {
-                FilePathInfo filePathInfo = frameContentImageView.getFilePahtInfo();
+                FilePathInfo filePathInfo = frameContentImageView.getFilePathInfo();
                 filePathInfoList.add(filePathInfo);
             } else {
                 filePathInfoList.add(null);
@@ -282,7 +282,7 @@ public class EditorFragment extends Fragment implements PhotoViewAttacher.OnView
         return hasResource;
     }
 
-    public FrameLayout.LayoutParams getEditFrameLayotParams() {
+    public FrameLayout.LayoutParams getEditFrameLayoutParams() {
         return (FrameLayout.LayoutParams) absoluteLayoutFrames.getLayoutParams();
     }
 

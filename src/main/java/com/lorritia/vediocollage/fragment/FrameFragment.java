@@ -52,7 +52,7 @@ public class FrameFragment extends Fragment implements AdapterView.OnItemClickLi
         super.onActivityCreated(savedInstanceState);
         // gridViewFrame was found in onViewCreated. The grid is configured before the adapter is
         // attached.
-        initGridVeiw();
+        initGridView();
         initGridViewAdapter();
 
     }
@@ -62,17 +62,17 @@ public class FrameFragment extends Fragment implements AdapterView.OnItemClickLi
         gridViewFrame.setAdapter(gridViewAdapter);
     }
 
-    private void initGridVeiw() {
-        int scrrenWidth = PhoneUtils.getScreenWithHeight(getActivity()).x;
-        int columWidth = (int) getResources().getDimension(R.dimen.frame_preview_size);
+    private void initGridView() {
+        int screenWidth = PhoneUtils.getScreenWidthHeight(getActivity()).x;
+        int columnWidth = (int) getResources().getDimension(R.dimen.frame_preview_size);
         // Uses one column fewer than would fit and splits the leftover width into columns + 2
         // parts for padding and gaps. For example, 1080 wide with 200-wide columns gives 4 columns
         // and spacing 46. The screen must fit at least two columns, or the count is zero or
         // negative.
-        int columColumn = scrrenWidth / columWidth - 1;
-        int spacing = (scrrenWidth - columColumn * columWidth) / (columColumn + 2);
-        gridViewFrame.setColumnWidth(columWidth);
-        gridViewFrame.setNumColumns(columColumn);
+        int columnCount = screenWidth / columnWidth - 1;
+        int spacing = (screenWidth - columnCount * columnWidth) / (columnCount + 2);
+        gridViewFrame.setColumnWidth(columnWidth);
+        gridViewFrame.setNumColumns(columnCount);
         gridViewFrame.setHorizontalSpacing(spacing);
         gridViewFrame.setVerticalSpacing(spacing);
         gridViewFrame.setPadding(spacing, spacing, spacing, spacing);
@@ -100,17 +100,17 @@ public class FrameFragment extends Fragment implements AdapterView.OnItemClickLi
 
     public void changePreviewScale(int scaleX, int scaleY) {
         COUNT = 0;
-        int columWidth = (int) getResources().getDimension(R.dimen.frame_preview_size);
+        int columnWidth = (int) getResources().getDimension(R.dimen.frame_preview_size);
         int width;
         int height;
         // Fits the preview inside a square of the column width. For example, 16:9 at 200 gives 200
         // x 112.
         if (scaleX >= scaleY) {
-            width = columWidth;
-            height = columWidth * scaleY / scaleX;
+            width = columnWidth;
+            height = columnWidth * scaleY / scaleX;
         } else {
-            width = columWidth * scaleX / scaleY;
-            height = columWidth;
+            width = columnWidth * scaleX / scaleY;
+            height = columnWidth;
         }
         final int preDrawWidth = gridViewAdapter.getDrawWidth();
         final int preDrawHeight = gridViewAdapter.getDrawHeight();

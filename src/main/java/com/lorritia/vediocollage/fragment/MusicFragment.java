@@ -206,7 +206,7 @@ public class MusicFragment extends Fragment implements View.OnClickListener,
 						.getPath());
 			} else {
 				VideoCollageDatasource.setBackGroundMusicPath(BitmapUtils
-						.getImgPahtFromUri(getActivity(), selectedUri));
+						.getImgPathFromUri(getActivity(), selectedUri));
 			}
 			// get duration
 			updateData();
@@ -395,9 +395,9 @@ public class MusicFragment extends Fragment implements View.OnClickListener,
 	public String changeTimeFormat(int time) {
 		int minute = time / 1000 / 60;
 		int second = time / 1000 % 60;
-		int millSeconde = time % 1000 / 100;
+		int tenths = time % 1000 / 100;
 		return String.format("%1$02d:%2$02d:%3$02d", minute, second,
-				millSeconde);
+				tenths);
 	}
 
 	public int getDuration(String filePath) {

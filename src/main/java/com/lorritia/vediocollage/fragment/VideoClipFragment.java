@@ -131,9 +131,9 @@ public class VideoClipFragment extends Fragment implements OnClickListener,
 	 * Loads a new file, reusing the player if there is one. Playback starts on its own once
 	 * preparation finishes.
 	 */
-	public void prepare(String filePaht) {
+	public void prepare(String filePath) {
 		init();
-		this.videoFilePath = filePaht;
+		this.videoFilePath = filePath;
 		// Resets the selection to the full range so an earlier clip's bounds are not carried over.
 		rangeSeekBar.setSelectedMinValue(rangeSeekBar.getAbsoluteMinValue());
 		rangeSeekBar.setSelectedMaxValue(rangeSeekBar.getAbsoluteMaxValue());
@@ -142,7 +142,7 @@ public class VideoClipFragment extends Fragment implements OnClickListener,
 			// The player must be reset to the idle state before a new data source can be set on
 			// it.
 			mediaPlayer.reset();
-			mediaPlayer.setDataSource(filePaht);
+			mediaPlayer.setDataSource(filePath);
 			mediaPlayer.prepareAsync();
 		} catch (IllegalArgumentException e) {
 			e.printStackTrace();
@@ -341,8 +341,8 @@ public class VideoClipFragment extends Fragment implements OnClickListener,
 	public String changeTimeFormat(int time) {
 		int hour = time / 60 / 60;
 		int min = (time / 60) % 60;
-		int secod = time % 60;
-		return String.format("%1$02d:%2$02d:%3$02d", hour, min, secod);
+		int second = time % 60;
+		return String.format("%1$02d:%2$02d:%3$02d", hour, min, second);
 	}
 
 	@Override

@@ -133,7 +133,7 @@ public class GridViewAdapter extends BaseAdapter {
 		} catch (SAXException e) {
 			e.printStackTrace();
 		}finally{
-		    CloseUtils.closIO(is);
+		    CloseUtils.closeIO(is);
 		}
 	}
 

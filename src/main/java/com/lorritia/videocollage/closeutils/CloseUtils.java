@@ -23,7 +23,7 @@ public class CloseUtils {
 	/**
 	 * Closes each one that is not null; a failure to close is ignored.
 	 */
-	public static void closIO(Closeable... closeables) {
+	public static void closeIO(Closeable... closeables) {
 		for (Closeable closeable : closeables) {
 			if (closeable != null) {
 				try {

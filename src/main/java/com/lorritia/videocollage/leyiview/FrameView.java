@@ -90,9 +90,9 @@ public class FrameView extends View {
 					+ padding + startX;
 			float y1 = content.getLeftTopY() * (getDrawHeight() - padding)
 					+ padding + startY;
-			float x2 = content.getRightButtonX() * (getDrawWidth() - padding)
+			float x2 = content.getRightBottomX() * (getDrawWidth() - padding)
 					+ startX;
-			float y2 = content.getRightButtonY() * (getDrawHeight() - padding)
+			float y2 = content.getRightBottomY() * (getDrawHeight() - padding)
 					+ startY;
 			canvas.drawRect(x1, y1, x2, y2, paintContent);
 		}

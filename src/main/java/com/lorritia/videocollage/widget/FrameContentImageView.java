@@ -108,7 +108,7 @@ public class FrameContentImageView extends PhotoView {
 	// 设置截取的时长，音量和文件路径
 	public void setFilePathInfo(FilePathInfo pathInfo) {
 		setHasContent(true);
-		setResourcePath(pathInfo.getFilePaht());
+		setResourcePath(pathInfo.getFilePath());
 		setDuration(pathInfo.getDuration());
 		setVolume(pathInfo.getVolume());
 		if(pathInfo.isPhoto())
@@ -120,7 +120,7 @@ public class FrameContentImageView extends PhotoView {
 	/**
 	 * Builds a new snapshot from the current fields on every call.
 	 */
-	public FilePathInfo getFilePahtInfo() {
+	public FilePathInfo getFilePathInfo() {
 		return new FilePathInfo(getResourcePath(), isPhoto(), getVolume(), getDuration());
 	}
 	
@@ -143,7 +143,7 @@ public class FrameContentImageView extends PhotoView {
 	 * CENTER_CROP lets the content fill the cell, unlike the placeholder's CENTER. Volume and
 	 * duration are not touched here.
 	 */
-	public void replaceResoucePath(String filepath, boolean isPhoto) {
+	public void replaceResourcePath(String filepath, boolean isPhoto) {
 		setPhoto(isPhoto);
 		setHasContent(true);
 		this.resourcePath = filepath;
