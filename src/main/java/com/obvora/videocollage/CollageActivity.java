@@ -600,8 +600,7 @@ public class CollageActivity extends FragmentActivity implements SpacingFragment
         // Names have one-second resolution. Two composites within the same second get the same
         // path, and the existing file is reused.
         SimpleDateFormat format = new SimpleDateFormat("yyMMdd_HHmmss");
-        String dateString = format.format(new Date(time));
-        return dateString;
+        return format.format(new Date(time));
     }
 
     @Override
@@ -627,10 +626,11 @@ public class CollageActivity extends FragmentActivity implements SpacingFragment
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // 10086/10087: image picker requests, 10088/10089: video picker requests
-        if (requestCode == 10087 || requestCode == 10086) {
+        if (requestCode == LeyiImagePicker.REQUEST_TAKE_PICTURE_FROM_ALBUM
+                || requestCode == LeyiImagePicker.REQUEST_TAKE_PICTURE_FROM_CAMERA) {
             imagePicker.handleRootActivityResultIntent(requestCode, resultCode, data, getPhotoOutputFile());
-        } else if (requestCode == 10089 || requestCode == 10088) {
+        } else if (requestCode == LeyiVideoPicker.REQUEST_TAKE_VIDEO_FROM_ALBUM
+                || requestCode == LeyiVideoPicker.REQUEST_TAKE_VIDEO_FROM_CAMERA) {
             videoPicker.handleRootActivityResultIntent(requestCode, resultCode, data);
         } else {
             super.onActivityResult(requestCode, resultCode, data);

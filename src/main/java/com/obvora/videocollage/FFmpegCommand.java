@@ -46,7 +46,7 @@ public class FFmpegCommand {
 	 */
 	private <T extends Number> String doubleToString(T time) {
 		double second = time.intValue() / 1000d;
-		return MessageFormat.format("{0}", String.valueOf(second));
+		return String.valueOf(second);
 	}
 
 	/**
@@ -125,10 +125,7 @@ public class FFmpegCommand {
         String rotation = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION);
         CloseUtils.release(retriever);
         
-        int result = 0;
-        if(rotation == null) result = 0; else  result = Integer.valueOf(rotation);
-        
-        return result;
+        return rotation == null ? 0 : Integer.valueOf(rotation);
 	}
 	
 	/**
@@ -219,8 +216,7 @@ public class FFmpegCommand {
 			FrameContentImageView childAt = (FrameContentImageView) frameLayout
 					.getChildAt(i);
 			if (childAt.isHasContent()) {
-				boolean isPhoto = childAt.isPhoto();
-				if (isPhoto) {
+				if (childAt.isPhoto()) {
 					stringBuilder.append(getPhotoString(childAt, aliasIndex, singleAliases));
 				} else {
 					stringBuilder.append(getVideoString(childAt, aliasIndex, singleAliases));

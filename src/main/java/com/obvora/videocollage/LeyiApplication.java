@@ -83,7 +83,7 @@ public class LeyiApplication extends Application {
 		ffmpegLibFile.setExecutable(true);
 
 		return ffmpegLibFile.getAbsolutePath();
-	};
+	}
 
 	private void copyTexture(int i) {
 		String fileName = PREFIX_RESOURCE_NAME + i + ".png";

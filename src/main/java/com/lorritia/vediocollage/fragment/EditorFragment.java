@@ -86,7 +86,7 @@ public class EditorFragment extends Fragment implements PhotoViewAttacher.OnView
         int viewSize = (int) (PhoneUtils.getScreenWidthHeight(getActivity()).x * 0.85);
         if (currentSelectedScale[0] > currentSelectedScale[1]) {
             layoutParams.width = viewSize;
-            drawWidth = (int) viewSize;
+            drawWidth = viewSize;
             drawHeight = layoutParams.height = currentSelectedScale[1] * viewSize / currentSelectedScale[0];
         } else {
             drawHeight = layoutParams.height = viewSize;

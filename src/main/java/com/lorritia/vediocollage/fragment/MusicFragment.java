@@ -125,7 +125,7 @@ public class MusicFragment extends Fragment implements View.OnClickListener,
 					int time = mediaPlayer.getCurrentPosition();
 					// Polling every 100 ms means playback can run up to about 100 ms past the
 					// selected end before stopping.
-					if (time >= (int)rangeSeekBar.getSelectedMaxValue()) {
+					if (time >= rangeSeekBar.getSelectedMaxValue()) {
 						mediaPlayer.stop();
 						isPrepared = false;
 						isPlaying = false;
@@ -402,13 +402,11 @@ public class MusicFragment extends Fragment implements View.OnClickListener,
 
 	public int getDuration(String filePath) {
 		MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
-		mediaMetadataRetriever.setDataSource(VideoCollageDatasource
-				.getBackGroundMusicPath());
+		mediaMetadataRetriever.setDataSource(filePath);
 		String durationString = mediaMetadataRetriever
 				.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
 		CloseUtils.release(mediaMetadataRetriever);
 		// A file that reports no duration counts as 0 ms long.
-		int duration = durationString == null ? 0 : Integer.valueOf(durationString);
-		return duration;
+		return durationString == null ? 0 : Integer.valueOf(durationString);
 	}
 }

@@ -257,8 +257,6 @@ public class VideoClipFragment extends Fragment implements OnClickListener,
 		onClick(imgVideoPlay);
 		videoWidth = mediaPlayer.getVideoWidth();
 		videoHeight = mediaPlayer.getVideoHeight();
-		int surfaceWidth = surfaceView.getWidth();
-		int surfaceHeight = surfaceView.getHeight();
 	}
 
 	private void initShowTime(MediaPlayer mp) {
@@ -285,14 +283,10 @@ public class VideoClipFragment extends Fragment implements OnClickListener,
 			if (wRatio > 1 || hRatio > 1) {
 				if (wRatio > hRatio) {
 					videoHeight = (int) Math.ceil((float) surfaceHeight
-							/ (float) wRatio);
-					int scaledWidth = (int) Math.ceil((float) surfaceWidth
-							/ (float) wRatio);
+							/ wRatio);
 				} else {
 					videoHeight = (int) Math.ceil((float) surfaceHeight
-							/ (float) hRatio);
-					int scaledWidth = (int) Math.ceil((float) surfaceWidth
-							/ (float) hRatio);
+							/ hRatio);
 				}
 			}
 		}
@@ -440,8 +434,7 @@ public class VideoClipFragment extends Fragment implements OnClickListener,
 
 	@Override
 	public boolean onTouch(View view, MotionEvent event) {
-		int motionEvent = event.getActionMasked();
-		switch (motionEvent) {
+		switch (event.getActionMasked()) {
 		// Only a lift during playback is handled. No event is consumed, so the bar also ends its
 		// drag.
 		case MotionEvent.ACTION_UP:
