@@ -33,8 +33,6 @@ public class RangeSeekBar<T extends Number> extends View {
 	private final RectF lineRect = new RectF();
 	private final T absoluteMinValue;
 	private T absoluteMaxValue;
-	private double absoluteMin;
-	private double absoluteMax;
 	private double normalizedMin = 0d;
 	private double normalizedMax = 1d;
 	private Bitmap thumbImage;
@@ -49,8 +47,6 @@ public class RangeSeekBar<T extends Number> extends View {
 		super(context);
 		this.absoluteMinValue = absoluteMinValue;
 		this.absoluteMaxValue = absoluteMaxValue;
-		this.absoluteMin = absoluteMinValue.doubleValue();
-		this.absoluteMax = absoluteMaxValue.doubleValue();
 		thumbImage = loadBitmap(R.drawable.seek_thumb_normal);
 		thumbPressedImage = loadBitmap(R.drawable.seek_thumb_pressed);
 		setFocusable(true);
@@ -70,7 +66,6 @@ public class RangeSeekBar<T extends Number> extends View {
 	 */
 	public void setAbsoluteMaxValue(T absoluteMaxValue) {
 		this.absoluteMaxValue = absoluteMaxValue;
-		this.absoluteMax = absoluteMaxValue.doubleValue();
 		invalidate();
 	}
 
@@ -260,7 +255,8 @@ public class RangeSeekBar<T extends Number> extends View {
 	}
 
 	private double valueToShare(T value) {
-		double range = absoluteMax - absoluteMin;
+		double absoluteMin = absoluteMinValue.doubleValue();
+		double range = absoluteMaxValue.doubleValue() - absoluteMin;
 		if (range == 0d) {
 			return 0d;
 		}
@@ -268,7 +264,8 @@ public class RangeSeekBar<T extends Number> extends View {
 	}
 
 	private T shareToValue(double share) {
-		return toType(absoluteMin + share * (absoluteMax - absoluteMin));
+		double absoluteMin = absoluteMinValue.doubleValue();
+		return toType(absoluteMin + share * (absoluteMaxValue.doubleValue() - absoluteMin));
 	}
 
 	private static double clamp(double value, double min, double max) {
