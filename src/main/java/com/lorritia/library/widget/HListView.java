@@ -61,11 +61,6 @@ public class HListView extends AdapterView<ListAdapter> {
 	}
 
 	@Override
-	public ListAdapter getAdapter() {
-		return mAdapter;
-	}
-
-	@Override
 	public void setAdapter(ListAdapter adapter) {
 		if (mAdapter != null) {
 			mAdapter.unregisterDataSetObserver(mObserver);
