@@ -102,7 +102,8 @@ public final class AppTestSupport {
         ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "120");
     }
 
-    private static void ffmpeg(String... args) throws Exception {
+    /** Runs the machine's ffmpeg with these arguments and expects it to succeed. */
+    static void ffmpeg(String... args) throws Exception {
         ArrayList<String> command = new ArrayList<>();
         command.add("ffmpeg");
         command.add("-nostdin");
@@ -147,6 +148,11 @@ public final class AppTestSupport {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }
+    }
+
+    public static void click(Activity activity, int id) {
+        activity.findViewById(id).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     public static void touch(View view, int action, float x, float y) {

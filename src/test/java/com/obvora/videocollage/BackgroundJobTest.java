@@ -33,13 +33,8 @@ public class BackgroundJobTest {
     public void setUp() throws Exception {
         AppTestSupport.awaitStart();
         activity = AppTestSupport.openCollage(0);
-        click(R.id.img_color);
+        AppTestSupport.click(activity, R.id.img_color);
         list = (HListView) activity.findViewById(R.id.horizontal_listview);
-    }
-
-    private void click(int id) {
-        activity.findViewById(id).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private void tapItem(int index) {
@@ -61,7 +56,7 @@ public class BackgroundJobTest {
         assertEquals(colour, VideoCollageDatasource.getColor());
         assertTrue(VideoCollageDatasource.isChange());
 
-        click(R.id.img_color_texture);
+        AppTestSupport.click(activity, R.id.img_color_texture);
         tapItem(4);
         assertEquals(R.drawable.texture_5, shadowOf(frames.getBackground()).getCreatedFromResId());
         assertFalse(VideoCollageDatasource.backgroundIsColor());
@@ -82,9 +77,9 @@ public class BackgroundJobTest {
         assertFalse(VideoCollageDatasource.isChange());
         assertEquals(3, list.getFirstVisiblePosition());
 
-        click(R.id.img_color_texture);
+        AppTestSupport.click(activity, R.id.img_color_texture);
         assertEquals(R.drawable.texture_1, shadowOf(((ImageView) list.getChildAt(0)).getDrawable()).getCreatedFromResId());
-        click(R.id.img_color_color);
+        AppTestSupport.click(activity, R.id.img_color_color);
         assertEquals(3, list.getFirstVisiblePosition());
         ColorDrawable first = (ColorDrawable) ((ImageView) list.getChildAt(0)).getDrawable();
         assertEquals(Color.rgb(0xff, 0x5c, 0), first.getColor());

@@ -45,11 +45,6 @@ public class CompositeJobTest {
         AppTestSupport.awaitStart();
     }
 
-    private static void click(CollageActivity activity, int id) {
-        activity.findViewById(id).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     private static FilePathInfo photo() throws Exception {
         return new FilePathInfo(AppTestSupport.makePhoto("p.png", "red").getPath(), true, 100, 0);
     }
@@ -77,8 +72,7 @@ public class CompositeJobTest {
     @Test
     public void playCompositesThenTogglesAndReplaysUnchanged() throws Exception {
         File music = new File(RuntimeEnvironment.getApplication().getCacheDir(), "m.m4a");
-        assertEquals(0, new ProcessBuilder("ffmpeg", "-nostdin", "-loglevel", "error", "-y", "-f", "lavfi", "-i",
-                "sine", "-t", "3", music.getPath()).inheritIO().start().waitFor());
+        AppTestSupport.ffmpeg("-f", "lavfi", "-i", "sine", "-t", "3", music.getPath());
         AppTestSupport.registerMedia(music.getPath(), 3000);
         String video = AppTestSupport.makeVideo("v.mp4", 2).getPath();
         VideoCollageDatasource.setColor(0xff3366cc);
@@ -90,7 +84,7 @@ public class CompositeJobTest {
         ShadowVideoView shadow = shadowOf(videoView);
         Fragment editor = activity.getSupportFragmentManager().findFragmentById(R.id.fragment_eidtor);
 
-        click(activity, R.id.img_play);
+        AppTestSupport.click(activity, R.id.img_play);
         AppTestSupport.waitUntil(() -> shadow.getVideoPath() != null);
         String path = shadow.getVideoPath();
         assertTrue(new File(path).length() > 0);
@@ -98,12 +92,12 @@ public class CompositeJobTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(editor.isHidden());
 
-        click(activity, R.id.img_play);
+        AppTestSupport.click(activity, R.id.img_play);
         assertFalse(editor.isHidden());
 
         Dialog progress = ShadowDialog.getLatestDialog();
         videoView.setVideoPath(null);
-        click(activity, R.id.img_play);
+        AppTestSupport.click(activity, R.id.img_play);
         assertEquals(path, shadow.getVideoPath());
         assertSame(progress, ShadowDialog.getLatestDialog());
     }
@@ -113,7 +107,7 @@ public class CompositeJobTest {
     public void shareCompositesOnceAndSendsTheVideo() throws Exception {
         CollageActivity activity = AppTestSupport.openCollage(0, photo());
 
-        click(activity, R.id.img_share);
+        AppTestSupport.click(activity, R.id.img_share);
         AppTestSupport.waitUntil(() -> shadowOf(activity).peekNextStartedActivity() != null);
         Intent sent = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_SEND, sent.getAction());
@@ -122,7 +116,7 @@ public class CompositeJobTest {
         assertTrue(new File(stream.getPath()).length() > 0);
 
         Dialog progress = ShadowDialog.getLatestDialog();
-        click(activity, R.id.img_share);
+        AppTestSupport.click(activity, R.id.img_share);
         assertEquals(stream, shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_STREAM));
         assertSame(progress, ShadowDialog.getLatestDialog());
     }
@@ -144,7 +138,7 @@ public class CompositeJobTest {
         CollageActivity activity = AppTestSupport.openCollage(1);
         AlertDialog last = null;
         for (int id : new int[] { R.id.img_play, R.id.img_share }) {
-            click(activity, id);
+            AppTestSupport.click(activity, id);
             AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
             assertNotSame(last, dialog);
             assertEquals(activity.getString(R.string.dialog_information), shadowOf(dialog).getMessage().toString());
@@ -158,7 +152,7 @@ public class CompositeJobTest {
     @Config(qualifiers = "hdpi")
     public void spacingBarsMoveAndResizeCells() {
         CollageActivity activity = AppTestSupport.openCollage(3);
-        click(activity, R.id.img_space);
+        AppTestSupport.click(activity, R.id.img_space);
         SeekBar inner = (SeekBar) activity.findViewById(R.id.seekbar_spacing_inner);
         assertTrue(inner.isShown());
         VideoCollageDatasource.setChange(false);

@@ -44,8 +44,7 @@ public class MusicJobTest {
     /** Opens the music panel of a new collage, picks the track there and gives the player made for it. */
     private MediaPlayer pick(File track) {
         collage = AppTestSupport.openCollage(0);
-        collage.findViewById(R.id.img_music).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        AppTestSupport.click(collage, R.id.img_music);
         collage.findViewById(R.id.img_add_music).performClick();
         AppTestSupport.answer(collage, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(track)));
         shadowOf(Looper.getMainLooper()).idle();
